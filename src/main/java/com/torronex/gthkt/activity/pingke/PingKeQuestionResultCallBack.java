@@ -1,0 +1,11 @@
+package com.torronex.gthkt.activity.pingke;
+
+import java.util.List;
+
+public interface PingKeQuestionResultCallBack {
+    /**
+     * results holds one score per indicator in list order. comment is null when the comment row
+     * was never created.
+     */
+    public void onSubmit(List<Integer> results, String comment);
+}
