@@ -7,7 +7,7 @@ public class GlobalUrl {
 
     private static String sApiUrlHost = DEBUG_HOST;
 
-    private static final String STARTUP_HOST = "https://startup.example/";
+    private static final String STARTUP_HOST = System.getProperty("gthkt.startup.host", "https://startup.example/");
 
     public static String getApiUrlHost() {
         return sApiUrlHost;

@@ -6,6 +6,7 @@ public class TimeStringUtil {
      * rounded to the nearest. Examples: 3725000 gives "1:2:05"; 65000 gives "01:05".
      */
     public static String timeParse(long duration) {
+        duration = Math.round(duration / 1000.0) * 1000;
 
         StringBuilder sb = new StringBuilder();
 

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
     public static void jump(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
         //清掉activity栈
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
                     PrefMMKV.get().putString("user_school_name", mSchoolName);
                     hideLoading();
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }, (e) -> {
                     hideLoading();

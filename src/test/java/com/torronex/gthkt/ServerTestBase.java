@@ -1,0 +1,88 @@
+package com.torronex.gthkt;
+
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.torronex.gthkt.activity.main.MainActivity;
+import com.torronex.gthkt.activity.splash.SplashActivity;
+import com.torronex.gthkt.preference.PrefMMKV;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubhost.Screen;
+import stubhost.ShadowTextureRenderView;
+import stubserver.StubServer;
+
+/**
+ * Runs each test against a fresh stand-in server on the port that the app's startup host points at. Every test
+ * of the app extends this class and adds no @Config of its own, so that all of them share one Robolectric sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTextureRenderView.class)
+public abstract class ServerTestBase {
+    public static final String TEACHER = "13800000001";
+    public static final String NO_RIGHTS = "13800000002";
+    public static final String ONE_CAMPUS = "13800000003";
+
+    private static int sPort;
+    protected static StubServer server;
+    protected Screen screen;
+
+    @Before
+    public void startServer() throws IOException {
+        server = StubServer.start(sPort);
+        if (sPort == 0) {
+            sPort = server.port();
+            System.setProperty("gthkt.startup.host", server.baseUrl());
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app from its launcher, as a person would. */
+    protected Screen startApp() {
+        screen = Screen.start(SplashActivity.class);
+        return screen;
+    }
+
+    /** A token for the phone, as the login screen gets it from the server. */
+    protected static String login(String phone) throws IOException {
+        post("gt/phone/code/v1.0", "{\"phone\":\"" + phone + "\"}");
+        JsonObject body = post("gt/login/v1.0", "{\"phone\":\"" + phone + "\",\"code\":\"" + server.lastCode(phone)
+                + "\",\"platform\":\"APP\",\"network\":1}").getAsJsonObject("body");
+        return body.get("token").getAsString();
+    }
+
+    private static JsonObject post(String path, String json) throws IOException {
+        Request request = new Request.Builder().url(server.baseUrl() + path)
+                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new Gson().fromJson(response.body().string(), JsonObject.class);
+        }
+    }
+
+    /** Stores a login of the first school's outer network, as LoginActivity does, and starts the app up to MainActivity. */
+    protected MainActivity startSignedIn(String phone) throws IOException {
+        String token = login(phone);
+        PrefMMKV.get().putBoolean("start_agree", true);
+        PrefMMKV.get().putString("user_token", token);
+        PrefMMKV.get().putInt("user_school_id", 1);
+        PrefMMKV.get().putString("user_school_name", "晨光实验中学");
+        PrefMMKV.get().putString("http_host", server.baseUrl());
+        startApp();
+        return screen.waitForActivity(MainActivity.class);
+    }
+}
