@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 public class Screen {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final List<Intent> mOtherApps = new ArrayList<>();
 
     public static Screen start(Class<? extends Activity> first) {
         Screen screen = new Screen();
@@ -81,6 +86,9 @@ public class Screen {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() == null) {
+            mOtherApps.add(next);
+        }
         if (next != null && next.getComponent() != null) {
             try {
                 @SuppressWarnings("unchecked")
@@ -101,12 +109,34 @@ public class Screen {
                 mStack.peek().resume();
             }
         }
+        if (!mStack.isEmpty()) {
+            followRequestedOrientation(mStack.peek());
+        }
+    }
+
+    /** Turns the device as the top activity asks with setRequestedOrientation (landscape or portrait), as a device does. */
+    private static void followRequestedOrientation(ActivityController<? extends Activity> controller) {
+        int requested = controller.get().getRequestedOrientation();
+        int wanted = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
+                : requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : 0;
+        if (wanted != 0 && controller.get().getResources().getConfiguration().orientation != wanted) {
+            RuntimeEnvironment.setQualifiers(wanted == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            controller.configurationChange();
+        }
     }
 
     private static void close(ActivityController<? extends Activity> controller) {
         Activity activity = controller.get();
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
+        }
+    }
+
+    /** Leaves every screen, so that no activity stays registered on the EventBus. */
+    public void closeAll() {
+        while (top() != null) {
+            top().finish();
+            pump(40);
         }
     }
 
@@ -169,6 +199,11 @@ public class Screen {
                 appendTexts(group.getChildAt(i), text);
             }
         }
+    }
+
+    /** The intents the app handed to other apps (no component of its own, e.g. the installer), oldest first. */
+    public List<Intent> otherAppIntents() {
+        return mOtherApps;
     }
 
     public static String lastToast() {
@@ -234,5 +269,40 @@ public class Screen {
         }
         ((EditText) view).setText(value);
         step();
+    }
+
+    /** Taps the link (a ClickableSpan) whose text contains this text, in the first visible text view that has one. */
+    public void tapLink(String text) {
+        for (View root : roots()) {
+            if (tapLink(root, text)) {
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no link shows \"" + text + "\"; screen: " + describe());
+    }
+
+    private static boolean tapLink(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().contains(text)) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapLink(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

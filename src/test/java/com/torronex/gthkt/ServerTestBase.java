@@ -49,6 +49,9 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        if (screen != null) {
+            screen.closeAll();
+        }
         server.stop();
     }
 

@@ -120,6 +120,7 @@ public class TingKeVideoClassRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 notifyDataSetChanged();
             } else {
                 notifyItemRemoved(mTableHeaderRowCount + commentIndex);
+                notifyItemRangeChanged(mTableHeaderRowCount + commentIndex, mTingKeCommentList.data.size() - commentIndex);
             }
         }
     }

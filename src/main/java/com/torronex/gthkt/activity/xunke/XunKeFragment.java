@@ -166,6 +166,8 @@ public class XunKeFragment extends Fragment {
             if (classInfo != null) {
                 classId = classInfo.classId;
             }
+            mCurrentSearchGradeId = gradeId;
+            mCurrentSearchClassId = classId;
             // Either page may not exist yet or may have been collected; each one that is still
             // alive is refreshed with the new ids.
             if (mLiveSubFragment != null) {

@@ -116,6 +116,7 @@ public class XunKeVideoClassRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                 notifyDataSetChanged();
             } else {
                 notifyItemRemoved(mTableHeaderRowCount + index);
+                notifyItemRangeChanged(mTableHeaderRowCount + index, mXunKeCommentList.data.size() - index);
             }
         }
     }

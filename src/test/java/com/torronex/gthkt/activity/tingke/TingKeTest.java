@@ -1,0 +1,118 @@
+package com.torronex.gthkt.activity.tingke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.torronex.gthkt.R;
+import com.torronex.gthkt.ServerTestBase;
+import com.torronex.gthkt.activity.main.MainActivity;
+import com.torronex.gthkt.classcontentui.Ui;
+import com.torronex.gthkt.player.VideoPlayView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TingKeTest extends ServerTestBase {
+    @Before
+    public void tallScreen() {
+        RuntimeEnvironment.setQualifiers("h1600dp");
+    }
+
+    /** The stored comments of the user on the listened class, as "comment@markTime". */
+    private List<String> comments(int classListenId) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement e : Ui.call(server.baseUrl(), "gt/teach/listen/course/app/record/list/v1.0",
+                "{\"classListenId\":" + classListenId + "}").getAsJsonArray("data")) {
+            list.add(e.getAsJsonObject().get("comment").getAsString() + "@" + e.getAsJsonObject().get("markTime").getAsString());
+        }
+        return list;
+    }
+
+    /** The comment dialog's input, once the dialog has settled (focus taken, as a person sees it). */
+    private EditText input() {
+        screen.waitFor("comment dialog", () -> Ui.find(screen.roots().get(0), EditText.class) != null
+                && Ui.find(screen.roots().get(0), EditText.class).isFocused());
+        return Ui.find(screen.roots().get(0), EditText.class);
+    }
+
+    private boolean listened(int classListenId) {
+        return Ui.call(server.baseUrl(), "gt/teach/listen/course/app/list/v1.0", "{\"page\":1,\"pageSize\":20,\"listenStatus\":1}")
+                .toString().contains("\"classListenId\":" + classListenId + ",");
+    }
+
+    @Test
+    public void listsLoadPageOneAndMore() throws Exception {
+        startSignedIn(TEACHER);
+        screen.waitForText("立即听课");
+        assertEquals(6, Ui.rows(screen));
+        String rows = screen.describe();
+        assertTrue(rows, rows.contains("距离开始还有") && rows.contains("距离结束还有") && rows.contains("张晓明 七年级1班"));
+        assertTrue(Ui.refresh(screen).autoLoadMore());
+        screen.waitFor("page 2", () -> Ui.rows(screen) == 9);
+        Ui.scroll(screen, true);
+        screen.waitForText("已过期");
+        screen.tap("已听课");
+        screen.waitForText("化学");
+        assertEquals(1, Ui.rows(screen));
+    }
+
+    @Test
+    public void commentsAreAddedEditedAndDeletedAndTheRightOneChanges() throws Exception {
+        startSignedIn(TEACHER);
+        screen.tap("已听课");
+        screen.waitForText("化学");
+        screen.tap("立即听课");
+        TingKeVideoClassActivity activity = screen.waitForActivity(TingKeVideoClassActivity.class);
+        screen.waitForText("分组实验时间略紧。");
+        assertTrue(screen.describe().contains("02:15"));
+        VideoPlayView player = activity.findViewById(R.id.videoplayview);
+        screen.waitFor("playing", () -> player.getCurrentPlayTime() > 1500);
+        screen.tap(activity.findViewById(R.id.imageview_play));
+        long markTime = player.getCurrentPlayTime() / 1000;
+
+        screen.tap("点击输入听课记录");
+        EditText input = input();
+        assertFalse("an empty comment cannot be saved", screen.find("保存").isEnabled());
+        input.setText("板书清楚");
+        screen.tap("保存");
+        screen.waitForText("板书清楚");
+        assertEquals("[导入环节用生活实例，学生兴趣高。@135, 分组实验时间略紧。@1420, 板书清楚@" + markTime + "]", comments(9).toString());
+
+        Ui.tapIn(screen, "导入环节", "删除");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.waitFor("deleted", () -> !screen.describe().contains("导入环节") && comments(9).size() == 2);
+
+        Ui.tapIn(screen, "分组实验", "编辑");
+        input().setText("分组实验时间充足");
+        screen.tap("保存");
+        screen.waitFor("edited", () -> comments(9).get(0).startsWith("分组实验时间充足"));
+        assertEquals("[分组实验时间充足@1420, 板书清楚@" + markTime + "]", comments(9).toString());
+    }
+
+    @Test
+    public void leavingAfterWatchingReportsTheListenedTime() throws Exception {
+        startSignedIn(TEACHER);
+        screen.waitForText("英语");
+        Ui.tapIn(screen, "英语", "立即听课");
+        TingKeVideoClassActivity activity = screen.waitForActivity(TingKeVideoClassActivity.class);
+        VideoPlayView player = activity.findViewById(R.id.videoplayview);
+        screen.waitFor("played a while", () -> player.getCurrentPlayTime() > 1500);
+        screen.back();
+        screen.waitForText("您还没有提交听课记录，确定要退出吗？");
+        screen.tap("退出");
+        screen.waitForActivity(MainActivity.class);
+        screen.waitFor("reported", () -> listened(2));
+        screen.tap("已听课");
+        screen.waitForText("英语");
+    }
+}
