@@ -70,9 +70,17 @@ public abstract class ServerTestBase {
     }
 
     private static JsonObject post(String path, String json) throws IOException {
-        Request request = new Request.Builder().url(server.baseUrl() + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
+        return post(path, json, null);
+    }
+
+    /** The stand-in server's whole answer {code, message, body} to a JSON call, with the token when there is one. */
+    public static JsonObject post(String path, String json, String token) throws IOException {
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + path)
+                .post(RequestBody.create(MediaType.get("application/json"), json));
+        if (token != null) {
+            request.header("Authorization", token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return new Gson().fromJson(response.body().string(), JsonObject.class);
         }
     }

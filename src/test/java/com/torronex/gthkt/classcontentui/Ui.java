@@ -6,20 +6,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.torronex.gthkt.ServerTestBase;
 import com.torronex.gthkt.network.user.CurrentUserInfo;
 
 import java.io.IOException;
 import java.util.function.Predicate;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import stubhost.Screen;
 
 /** Helpers shared by the tests of the class lists, the class screens and the player. */
@@ -85,11 +80,9 @@ public final class Ui {
     }
 
     /** The stand-in server's answer body to a call made with the app's login. */
-    public static JsonObject call(String baseUrl, String path, String json) {
-        Request request = new Request.Builder().url(baseUrl + path).header("Authorization", CurrentUserInfo.get().token)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new Gson().fromJson(response.body().string(), JsonObject.class).getAsJsonObject("body");
+    public static JsonObject call(String path, String json) {
+        try {
+            return ServerTestBase.post(path, json, CurrentUserInfo.get().token).getAsJsonObject("body");
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -39,7 +39,7 @@ public class PingKeTest extends ServerTestBase {
 
     /** The stored scores of the evaluation, in indicator order (-1: unanswered), and its feel. */
     private String stored(int id, int indicatorId) {
-        JsonObject body = Ui.call(server.baseUrl(), "gt/research/course/evaluation/activity/app/indicators/v1.0",
+        JsonObject body = Ui.call("gt/research/course/evaluation/activity/app/indicators/v1.0",
                 "{\"id\":" + id + ",\"indicatorId\":" + indicatorId + "}");
         List<Integer> scores = new ArrayList<>();
         for (JsonElement e : body.getAsJsonArray("indicators")) {

@@ -31,7 +31,7 @@ public class TingKeTest extends ServerTestBase {
     /** The stored comments of the user on the listened class, as "comment@markTime". */
     private List<String> comments(int classListenId) {
         List<String> list = new ArrayList<>();
-        for (JsonElement e : Ui.call(server.baseUrl(), "gt/teach/listen/course/app/record/list/v1.0",
+        for (JsonElement e : Ui.call("gt/teach/listen/course/app/record/list/v1.0",
                 "{\"classListenId\":" + classListenId + "}").getAsJsonArray("data")) {
             list.add(e.getAsJsonObject().get("comment").getAsString() + "@" + e.getAsJsonObject().get("markTime").getAsString());
         }
@@ -46,7 +46,7 @@ public class TingKeTest extends ServerTestBase {
     }
 
     private boolean listened(int classListenId) {
-        return Ui.call(server.baseUrl(), "gt/teach/listen/course/app/list/v1.0", "{\"page\":1,\"pageSize\":20,\"listenStatus\":1}")
+        return Ui.call("gt/teach/listen/course/app/list/v1.0", "{\"page\":1,\"pageSize\":20,\"listenStatus\":1}")
                 .toString().contains("\"classListenId\":" + classListenId + ",");
     }
 

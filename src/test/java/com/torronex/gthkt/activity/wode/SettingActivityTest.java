@@ -1,6 +1,5 @@
 package com.torronex.gthkt.activity.wode;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torronex.gthkt.R;
 import com.torronex.gthkt.ServerTestBase;
@@ -14,11 +13,6 @@ import org.junit.Test;
 
 import java.io.IOException;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 public class SettingActivityTest extends ServerTestBase {
     @Test
@@ -36,10 +30,8 @@ public class SettingActivityTest extends ServerTestBase {
     }
 
     private static int reloginCode(String token) {
-        Request request = new Request.Builder().url(server.baseUrl() + "gt/app/relogin/v1.0").header("Authorization", token)
-                .post(RequestBody.create(MediaType.get("application/json"), "{}")).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new Gson().fromJson(response.body().string(), JsonObject.class).get("code").getAsInt();
+        try {
+            return post("gt/app/relogin/v1.0", "{}", token).get("code").getAsInt();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
