@@ -1,7 +1,8 @@
 /*
  * Host stand-in: what a person sees and does on the device, under Robolectric. It runs the main looper as time
  * passes, follows the activities that the app starts, reads the visible text of the top screen and dialog, and
- * taps or types into views. Used by the launcher (AppRun) and by the tests.
+ * taps, types, swipes lists, drags seek bars and answers permission requests. Used by the launcher (AppRun) and by
+ * the tests.
  */
 package stubhost;
 
@@ -9,36 +10,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Screen {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final List<Intent> mOtherApps = new ArrayList<>();
+    private PermissionsRequest mAnswered;
 
     public static Screen start(Class<? extends Activity> first) {
         Screen screen = new Screen();
@@ -86,7 +101,7 @@ public class Screen {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() == null) {
+        if (next != null && next.getComponent() == null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
             mOtherApps.add(next);
         }
         if (next != null && next.getComponent() != null) {
@@ -145,7 +160,7 @@ public class Screen {
         step();
     }
 
-    /** The root views a person sees: the top activity's window and its dialogs that show. */
+    /** The root views a person sees: the top activity's window and its dialogs that show, the newest first. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         Activity activity = top();
@@ -153,24 +168,16 @@ public class Screen {
             return roots;
         }
         roots.add(activity.getWindow().getDecorView());
-        if (activity instanceof FragmentActivity) {
-            addDialogs(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), roots);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != activity) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == activity) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
         }
         return roots;
-    }
-
-    private static void addDialogs(List<Fragment> fragments, List<View> roots) {
-        for (Fragment fragment : fragments) {
-            if (fragment instanceof DialogFragment) {
-                Dialog dialog = ((DialogFragment) fragment).getDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    roots.add(0, dialog.getWindow().getDecorView());
-                }
-            }
-            if (fragment.isAdded()) {
-                addDialogs(fragment.getChildFragmentManager().getFragments(), roots);
-            }
-        }
     }
 
     /** The screen's name and its visible texts, dialogs first. */
@@ -192,6 +199,9 @@ public class Screen {
             text.append(" [").append(edit.getText()).append("|").append(edit.getHint()).append("]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text.append(" ").append(((TextView) view).getText());
+        } else if (!(view instanceof TextView) && view.getContentDescription() != null
+                && (view.isClickable() || (view.getParent() instanceof View && ((View) view.getParent()).isClickable()))) {
+            text.append(" [").append(view.getContentDescription()).append("]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -210,10 +220,137 @@ public class Screen {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The first visible view showing this text (or hint), dialogs first; null when none. */
+    /** The first visible view showing this text (or hint, or icon word), dialogs first; null when none. */
     public View find(String text) {
+        List<View> found = findAll(text);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every visible view showing this text (or hint, or icon word), in screen order, dialogs first. */
+    public List<View> findAll(String text) {
+        List<View> found = new ArrayList<>();
         for (View root : roots()) {
-            View found = find(root, text);
+            find(root, text, found);
+        }
+        return found;
+    }
+
+    private static void find(View view, String text, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (text.contentEquals(textView.getText()) || (textView.getHint() != null && text.contentEquals(textView.getHint()))) {
+                found.add(view);
+            }
+        } else if (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                find(group.getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** Taps the view showing this text, or the nearest clickable view around it; "TEXT #N" taps the N-th such view. */
+    public void tap(String text) {
+        Matcher numbered = Pattern.compile("(.+) #(\\d+)").matcher(text);
+        String shown = numbered.matches() ? numbered.group(1) : text;
+        int n = numbered.matches() ? Integer.parseInt(numbered.group(2)) : 1;
+        List<View> found = findAll(shown);
+        if (n < 1 || found.size() < n) {
+            throw new AssertionError("no view shows \"" + text + "\"; screen: " + describe());
+        }
+        tap(found.get(n - 1));
+    }
+
+    /** Taps the view, or the nearest clickable view around it; a disabled one ignores the tap, as on a device. */
+    public void tap(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target = target.isClickable() ? target : view;
+        if (!target.isEnabled() || !view.isEnabled()) {
+            CharSequence label = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+            System.out.println("DISABLED: \"" + label + "\" is disabled; not tapped");
+            return;
+        }
+        target.performClick();
+        step();
+    }
+
+    /** Swipes the shown list: up scrolls toward its end and loads more there, down toward its top and refreshes there. */
+    public void swipe(boolean up) {
+        RecyclerView list = null;
+        for (View root : roots()) {
+            list = list != null ? list : shownList(root);
+        }
+        if (list == null) {
+            throw new AssertionError("no list shows; screen: " + describe());
+        }
+        int direction = up ? 1 : -1;
+        View refresh = list;
+        while (refresh.getParent() instanceof View && !(refresh instanceof RefreshLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        if (list.canScrollVertically(direction)) {
+            list.scrollBy(0, direction * list.getHeight() * 2 / 3);
+        } else if (refresh instanceof RefreshLayout) {
+            if (up) {
+                ((RefreshLayout) refresh).autoLoadMore();
+            } else {
+                ((RefreshLayout) refresh).autoRefresh();
+            }
+        }
+        step();
+    }
+
+    private static RecyclerView shownList(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getLayoutManager() != null
+                && ((RecyclerView) view).getLayoutManager().canScrollVertically()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = shownList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Drags the thumb of the shown seek bar to this fraction of its track, as a finger does. */
+    public void seek(float fraction) {
+        View bar = null;
+        for (View root : roots()) {
+            bar = bar != null ? bar : find(root, SeekBar.class::isInstance);
+        }
+        if (bar == null) {
+            throw new AssertionError("no seek bar shows; screen: " + describe());
+        }
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, bar.getHeight() / 2f, 0));
+        }
+        step();
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        } else if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -221,49 +358,33 @@ public class Screen {
         return null;
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView) {
-            TextView textView = (TextView) view;
-            if (text.contentEquals(textView.getText()) || (textView.getHint() != null && text.contentEquals(textView.getHint()))) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The permissions the top activity asks for and that are not answered yet; null when none. */
+    public String[] askedPermissions() {
+        PermissionsRequest request = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+        return request == null || request == mAnswered ? null : request.requestedPermissions;
     }
 
-    /** Taps the view showing this text, or the nearest clickable view around it. */
-    public void tap(String text) {
-        View view = find(text);
-        if (view == null) {
-            throw new AssertionError("no view shows \"" + text + "\"; screen: " + describe());
+    /** Answers the permission request as the system dialog does: allow grants them; the activity gets the result. */
+    public void answerPermissions(boolean allow) {
+        if (askedPermissions() == null) {
+            throw new AssertionError("no permission is asked for");
         }
-        tap(view);
-    }
-
-    public void tap(View view) {
-        View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
+        mAnswered = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[mAnswered.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(mAnswered.requestedPermissions);
         }
-        (target.isClickable() ? target : view).performClick();
+        top().onRequestPermissionsResult(mAnswered.requestCode, mAnswered.requestedPermissions, results);
         step();
     }
 
-    /** Types into the input that shows this hint or text. */
+    /** Types into the input that shows this hint or text; an empty hint types into the focused input. */
     public void type(String hint, String value) {
         View view = find(hint);
+        for (View root : roots()) {
+            view = !hint.isEmpty() || view instanceof EditText ? view : find(root, v -> v instanceof EditText && v.isFocused());
+        }
         if (!(view instanceof EditText)) {
             throw new AssertionError("no input shows \"" + hint + "\"; screen: " + describe());
         }

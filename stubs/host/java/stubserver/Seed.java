@@ -31,6 +31,8 @@ final class Seed {
     List<EvaluationResult> evaluationResults;
     List<Listen> listens;
     List<ListenComment> listenComments;
+    /** Minutes a login token stays valid; absent means it stays valid while the server runs. */
+    Integer sessionMinutes;
 
     static final class School {
         int id;

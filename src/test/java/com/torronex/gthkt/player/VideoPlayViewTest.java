@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -40,16 +38,6 @@ public class VideoPlayViewTest extends ServerTestBase {
         return screen.waitForActivity(TingKeVideoClassActivity.class);
     }
 
-    /** Drags the bar's thumb to this fraction of its track, as a finger does. */
-    private void drag(SeekBar bar, float at) {
-        float x = bar.getPaddingLeft() + at * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, bar.getHeight() / 2f, 0));
-        }
-        screen.pump(40);
-    }
-
     @Test
     public void playPauseSeekFullscreenLockAndNextSection() throws Exception {
         startSignedIn(TEACHER);
@@ -66,7 +54,7 @@ public class VideoPlayViewTest extends ServerTestBase {
         assertEquals("paused", paused, position.getText().toString());
         screen.tap(activity.findViewById(R.id.imageview_play));
         assertTrue(bar.isEnabled());
-        drag(bar, 0.5f);
+        screen.seek(0.5f);
         screen.waitFor("seeked to the middle", () -> position.getText().toString().startsWith("05:"));
 
         screen.tap(activity.findViewById(R.id.imageview_fullscreen));
@@ -87,7 +75,7 @@ public class VideoPlayViewTest extends ServerTestBase {
         screen.waitForText("实验讲解清楚");
 
         screen.tap(activity.findViewById(R.id.videoplayview));
-        drag(bar, 1f);
+        screen.seek(1f);
         screen.waitFor("section 2 after section 1 ends", () -> screen.find("2").isSelected() && !screen.find("1").isSelected());
     }
 
