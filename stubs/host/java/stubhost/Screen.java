@@ -285,10 +285,8 @@ public class Screen {
 
     /** Swipes the shown list: up scrolls toward its end and loads more there, down toward its top and refreshes there. */
     public void swipe(boolean up) {
-        RecyclerView list = null;
-        for (View root : roots()) {
-            list = list != null ? list : shownList(root);
-        }
+        RecyclerView list = (RecyclerView) first(v -> v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() != null
+                && ((RecyclerView) v).getLayoutManager().canScrollVertically() && v.getGlobalVisibleRect(new Rect()));
         if (list == null) {
             throw new AssertionError("no list shows; screen: " + describe());
         }
@@ -309,29 +307,9 @@ public class Screen {
         step();
     }
 
-    private static RecyclerView shownList(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return null;
-        }
-        if (view instanceof RecyclerView && ((RecyclerView) view).getLayoutManager() != null
-                && ((RecyclerView) view).getLayoutManager().canScrollVertically()) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView list = shownList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     /** Drags the thumb of the shown seek bar to this fraction of its track, as a finger does. */
     public void seek(float fraction) {
-        View bar = null;
-        for (View root : roots()) {
-            bar = bar != null ? bar : find(root, SeekBar.class::isInstance);
-        }
+        View bar = first(SeekBar.class::isInstance);
         if (bar == null) {
             throw new AssertionError("no seek bar shows; screen: " + describe());
         }
@@ -343,7 +321,19 @@ public class Screen {
         step();
     }
 
-    private static View find(View view, Predicate<View> match) {
+    /** The first visible view that matches, in the shown roots (dialogs first); null when none. */
+    public View first(Predicate<View> match) {
+        for (View root : roots()) {
+            View found = find(root, match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first visible view under this one that matches, or null. */
+    public static View find(View view, Predicate<View> match) {
         if (!view.isShown()) {
             return null;
         } else if (match.test(view)) {
@@ -381,10 +371,7 @@ public class Screen {
 
     /** Types into the input that shows this hint or text; an empty hint types into the focused input. */
     public void type(String hint, String value) {
-        View view = find(hint);
-        for (View root : roots()) {
-            view = !hint.isEmpty() || view instanceof EditText ? view : find(root, v -> v instanceof EditText && v.isFocused());
-        }
+        View view = hint.isEmpty() ? first(v -> v instanceof EditText && v.isFocused()) : find(hint);
         if (!(view instanceof EditText)) {
             throw new AssertionError("no input shows \"" + hint + "\"; screen: " + describe());
         }

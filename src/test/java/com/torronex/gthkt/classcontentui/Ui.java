@@ -1,7 +1,6 @@
 package com.torronex.gthkt.classcontentui;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,18 +20,7 @@ import stubhost.Screen;
 public final class Ui {
     /** The first shown view under root that matches, or null. */
     public static View find(View root, Predicate<View> match) {
-        if (!root.isShown()) {
-            return null;
-        } else if (match.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Screen.find(root, match);
     }
 
     public static <T> T find(View root, Class<T> type) {
