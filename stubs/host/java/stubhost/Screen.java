@@ -354,7 +354,10 @@ public class Screen {
         return request == null || request == mAnswered ? null : request.requestedPermissions;
     }
 
-    /** Answers the permission request as the system dialog does: allow grants them; the activity gets the result. */
+    /**
+     * Answers the permission request as the system dialog does: allow grants them; the activity gets the result through
+     * its result dispatch, which also ends its pending request so that the next one is asked again.
+     */
     public void answerPermissions(boolean allow) {
         if (askedPermissions() == null) {
             throw new AssertionError("no permission is asked for");
@@ -365,7 +368,10 @@ public class Screen {
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(mAnswered.requestedPermissions);
         }
-        top().onRequestPermissionsResult(mAnswered.requestCode, mAnswered.requestedPermissions, results);
+        Intent request = top().getPackageManager().buildRequestPermissionsIntent(mAnswered.requestedPermissions);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, mAnswered.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         step();
     }
 
