@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.torronex.gthkt.activity.main.MainActivity;
 import com.torronex.gthkt.activity.splash.SplashActivity;
+import com.torronex.gthkt.network.user.CurrentUserInfo;
 import com.torronex.gthkt.preference.PrefMMKV;
 
 import org.junit.After;
@@ -53,6 +54,17 @@ public abstract class ServerTestBase {
             screen.closeAll();
         }
         server.stop();
+    }
+
+    /** Takes the server off the network, as a lost connection does: every call fails until serverBack. */
+    protected static void serverDown() {
+        server.stop();
+    }
+
+    /** A fresh server on the same port, with the phone signed in again as the app's current user. */
+    protected static void serverBack(String phone) throws IOException {
+        server = StubServer.start(sPort);
+        CurrentUserInfo.get().token = login(phone);
     }
 
     /** Starts the app from its launcher, as a person would. */

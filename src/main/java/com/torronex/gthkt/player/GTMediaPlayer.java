@@ -66,7 +66,7 @@ public class GTMediaPlayer {
         });
         mPlayer.setOnCompletionListener((iMediaPlayer) -> {
             GTLog.log("GTMediaPlayer:Callback:onCompletion");
-            mPlayer.release();
+            release();
             for (OnMediaPlayCallback callback : mMediaPlayCallbackList) {
                 callback.onCompletion();
             }
@@ -108,6 +108,10 @@ public class GTMediaPlayer {
                 mPlayer.setDataSource(playsource);
             } catch (IOException e) {
                 GTLog.log("GTMediaPlayer:startPlay:IOException:" + e.getMessage());
+                for (OnMediaPlayCallback callback : mMediaPlayCallbackList) {
+                    callback.onError(e.getMessage());
+                }
+                return;
             }
             mPlayer.prepareAsync();
         }

@@ -215,7 +215,7 @@ public class VideoPlayView extends FrameLayout {
                     mPlayer.getPlayer().setSurface(null);
                 }
 
-                return false;
+                return true;
             }
 
             @Override
@@ -322,7 +322,8 @@ public class VideoPlayView extends FrameLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mInSeek = false;
+                // With a seek sent, position refreshes stay off until onSeekComplete.
+                mInSeek = mMediaDuration > 0;
                 startUIElementTimer();
 
                 if (mMediaDuration > 0) {

@@ -25,6 +25,20 @@ import com.torronex.gthkt.util.UiUtils;
 public abstract class BaseDialog extends DialogFragment {
 
     /**
+     * The system re-creates a dialog that was showing, after a rotation or a restart, through a
+     * constructor without arguments. What the dialog was built with is lost then, so it closes
+     * itself; the screen behind opens it again when it is needed.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    /**
      * Builds the content view from dialogLayout(). attachToRoot is false because DialogFragment
      * attaches the returned view to the dialog itself.
      */

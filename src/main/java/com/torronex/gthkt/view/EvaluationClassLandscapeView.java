@@ -197,6 +197,7 @@ public class EvaluationClassLandscapeView extends FrameLayout {
             mEditText.setText(pingKeClassIndicator.feel);
             mSubmitButton.setEnabled(true);
         } else {
+            mEditText.setText("");
             mSubmitButton.setEnabled(false);
         }
         if (mPingkeClassIndicator != null && mPingkeClassIndicator.indicators != null && mPingkeClassIndicator.indicators.size() > 0) {

@@ -29,6 +29,12 @@ public class InputCommentDialog extends BaseDialog {
     private View mRootView;
 
     /**
+     * For the system, which re-creates a dialog that was showing; BaseDialog then closes it.
+     */
+    public InputCommentDialog() {
+    }
+
+    /**
      * @param title:   标题，例如：老师评语
      * @param comment: 需要编辑的评语
      */
@@ -127,7 +133,7 @@ public class InputCommentDialog extends BaseDialog {
         // The cursor goes to the end of any preset comment.
         mRootView.postDelayed(() -> {
             mEditText.requestFocus();
-            InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(mEditText, 0);
             mEditText.setSelection(mEditText.getText().length());
         }, 200);

@@ -51,12 +51,13 @@ public class DsWebView extends DWebView {
         webSettings.setAllowUniversalAccessFromFileURLs(false);//无论是哪个api，如果是外来HTTPS资源是无法使用xhr访问本地file资源的。
         webSettings.setAllowFileAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
     public DsWebView(Context context) {
         super(context);
+        initWebViewSettings();
     }
 
     // 带请求头的加载被忽略

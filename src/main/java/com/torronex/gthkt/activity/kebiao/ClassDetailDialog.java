@@ -25,6 +25,21 @@ public class ClassDetailDialog extends DialogFragment {
     private boolean mIsThisWeek;
 
     /**
+     * For the system, which re-creates a dialog that was showing; onCreate then closes it.
+     */
+    public ClassDetailDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    /**
      * classNum fills the classroom line of the dialog.
      */
     public ClassDetailDialog(String classTitle, String classNum, String classTeacher, String classTime, boolean isThisWeek) {

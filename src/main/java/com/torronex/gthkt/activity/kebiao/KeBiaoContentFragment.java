@@ -65,6 +65,7 @@ public class KeBiaoContentFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_kebiao_content, container, false);
         mTextViewMonth = view.findViewById(R.id.textview_month);
+        mDayTextViews.clear();
         mDayTextViews.add(view.findViewById(R.id.textview_day1));
         mDayTextViews.add(view.findViewById(R.id.textview_day2));
         mDayTextViews.add(view.findViewById(R.id.textview_day3));
@@ -102,6 +103,8 @@ public class KeBiaoContentFragment extends Fragment {
      */
     public void setCurrentWeek(int week) {
         mWeek = week;
+        // A reply for an earlier pick is dropped, so it cannot overwrite this week.
+        mDisposable.clear();
         mHintViewHelper.showView(3);// 加载中
         loadData();
     }
@@ -159,6 +162,7 @@ public class KeBiaoContentFragment extends Fragment {
             TeacherKeBiao.WeekData dayOfWeek = mTeacherKeBiao.weekDates.get(i);
             if (dayOfWeek.month == month) {
                 mDayTextViews.get(i).setText("" + dayOfWeek.day);
+                mDayTextViews.get(i).setTextSize(15);
             } else {
                 // 跨月的第一天显示月份
                 mDayTextViews.get(i).setText(dayOfWeek.month + "月");
@@ -169,6 +173,10 @@ public class KeBiaoContentFragment extends Fragment {
             if (isToday(dayOfWeek)) {
                 mDayTextViews.get(i).setBackgroundResource(R.drawable.shape_5eadfd_4);
                 mDayTextViews.get(i).setTextColor(getContext().getResources().getColor(R.color.color_FFFFFF));
+            } else {
+                // A week shown before may have highlighted this cell.
+                mDayTextViews.get(i).setBackground(null);
+                mDayTextViews.get(i).setTextColor(getContext().getResources().getColor(R.color.color_333333));
             }
         }
 
@@ -245,8 +253,8 @@ public class KeBiaoContentFragment extends Fragment {
             return -1;
         }
         for (int i = 0; i < mTeacherKeBiao.weekDates.size(); i++) {
-            // weekName must match exactly, and a null day throws.
-            if (day.equals(mTeacherKeBiao.weekDates.get(i).weekName)) {
+            // weekName must match exactly; a null day matches nothing.
+            if (day != null && day.equals(mTeacherKeBiao.weekDates.get(i).weekName)) {
                 return i;
             }
         }

@@ -38,6 +38,12 @@ public class WeekDialog extends BaseDialog {
     }
 
     /**
+     * For the system, which re-creates a dialog that was showing; BaseDialog then closes it.
+     */
+    public WeekDialog() {
+    }
+
+    /**
      * selectIndex is the position shown highlighted. selectCallBack is called without a null
      * check, so it must not be null.
      */

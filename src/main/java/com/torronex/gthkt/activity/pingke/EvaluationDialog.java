@@ -41,6 +41,12 @@ public class EvaluationDialog extends BaseDialog {
   private PingKeClassIndicator mPingKeClassIndicator;
 
   /**
+   * For the system, which re-creates a dialog that was showing; BaseDialog then closes it.
+   */
+  public EvaluationDialog() {
+  }
+
+  /**
    * dialogHeight is in pixels and is applied to the window in onResume. classId and indicatorId
    * pick the evaluation to load and to submit.
    */

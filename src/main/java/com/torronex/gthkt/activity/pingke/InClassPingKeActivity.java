@@ -54,11 +54,11 @@ public class InClassPingKeActivity extends BaseActivity {
         if (editText != null) {
           UiUtils.hideKeyboard(InClassPingKeActivity.this, editText.getWindowToken());
         }
-        // No callback is passed, so the finish view below is shown at once, whatever the request's
-        // outcome.
-        EvaluationNetworkHelper.submit(mClassId, mIndicatorId, optionList, s, mPingKeClassIndicator, null);
-        mRecyclerView.setVisibility(View.GONE);
-        mContainerFinish.setVisibility(View.VISIBLE);
+        // The finish view is shown only after the server confirms the submission.
+        EvaluationNetworkHelper.submit(mClassId, mIndicatorId, optionList, s, mPingKeClassIndicator, () -> {
+          mRecyclerView.setVisibility(View.GONE);
+          mContainerFinish.setVisibility(View.VISIBLE);
+        });
       }
     });
     mRecyclerView.setAdapter(mAdapter);

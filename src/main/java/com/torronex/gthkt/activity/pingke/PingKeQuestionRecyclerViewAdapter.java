@@ -97,6 +97,11 @@ public class PingKeQuestionRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         // Taken from the stored feel text because that text is put into the field before its
         // watcher is attached, so the watcher never reports it.
         mCommentIsEmpty = TextUtils.isEmpty(mPingKeClassIndicator.feel) == true;
+        // A comment row made for earlier data is not recreated, so it gets the new text here.
+        if (mTextField != null) {
+            mTextField.mEditText.setText(mPingKeClassIndicator.feel);
+        }
+        checkSubmitButton();
         notifyDataSetChanged();
     }
 
@@ -179,7 +184,8 @@ public class PingKeQuestionRecyclerViewAdapter extends RecyclerView.Adapter<Recy
     }
 
     /**
-     * The button is enabled only when the comment is non-empty and no stored score equals -1.
+     * The button is enabled only when the comment is non-empty and every indicator has a selected
+     * option.
      */
     private void checkSubmitButton() {
         if (mCommentIsEmpty == true) {
@@ -188,7 +194,7 @@ public class PingKeQuestionRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         }
         // Check for every option
         for (int i = 0; i < mOptionScores.size(); ++i) {
-            if (mOptionScores.get(i) == -1) {
+            if (mOptionSelectIndex.get(i) == -1) {
                 enableButton(false);
                 return;
             }

@@ -135,8 +135,8 @@ public class PingKeSubFragment extends Fragment {
     }
 
     private Disposable loadMore() {
-        // The page number is incremented before the request is sent, and failLoadMore does not
-        // roll it back.
+        // The page number is incremented before the request is sent, and failLoadMore rolls it
+        // back.
         mCurrentPage++;
 
         // 将查询参数加入到json中
@@ -214,6 +214,7 @@ public class PingKeSubFragment extends Fragment {
     }
 
     protected void failLoadMore() {
+        mCurrentPage--;
         mRefreshLayout.finishLoadMore(false);
     }
 }

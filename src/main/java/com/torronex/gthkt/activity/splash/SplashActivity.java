@@ -133,6 +133,13 @@ public class SplashActivity extends BaseActivity {
         mDisposable.add(disposable);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the startup config retry that a failed request posted.
+        mMainHandler.removeCallbacksAndMessages(null);
+    }
+
     private void jumpToLogin() {
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

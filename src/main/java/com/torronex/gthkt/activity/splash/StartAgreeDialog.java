@@ -28,6 +28,12 @@ public class StartAgreeDialog extends BaseDialog {
 
     private ClickListener mListener;
 
+    /**
+     * For the system, which re-creates a dialog that was showing; BaseDialog then closes it.
+     */
+    public StartAgreeDialog() {
+    }
+
     public StartAgreeDialog(ClickListener listener) {
         mListener = listener;
     }

@@ -29,7 +29,7 @@ public class UpgradeChecker {
             callback.upgradeFinish(false);
             return;
         }
-        if (localVersion.compareTo(serverVersion) >= 0) {
+        if (compareVersion(localVersion, serverVersion) >= 0) {
             callback.upgradeFinish(false);
             return;
         }
@@ -47,4 +47,24 @@ public class UpgradeChecker {
         }).showDialog(activity.getSupportFragmentManager());
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, so 1.0.10 is above 1.0.9. A missing part
+     * counts as 0, and only the digits of a part are read.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] partsA = a.split("\\.");
+        String[] partsB = b.split("\\.");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+            int result = Long.compare(versionPart(partsA, i), versionPart(partsB, i));
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
 }

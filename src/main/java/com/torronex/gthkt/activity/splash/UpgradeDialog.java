@@ -46,6 +46,12 @@ public class UpgradeDialog extends BaseDialog {
     private String mText;
     private boolean mCompulsory;
 
+    /**
+     * For the system, which re-creates a dialog that was showing; BaseDialog then closes it.
+     */
+    public UpgradeDialog() {
+    }
+
     public UpgradeDialog(String text,
                          String downloadUrl,
                          String versionName,

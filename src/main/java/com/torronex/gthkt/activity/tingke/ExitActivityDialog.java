@@ -17,6 +17,12 @@ import com.torronex.gthkt.view.BaseDialog;
 public class ExitActivityDialog extends BaseDialog {
     private ClickListener mListener;
 
+    /**
+     * For the system, which re-creates a dialog that was showing; BaseDialog then closes it.
+     */
+    public ExitActivityDialog() {
+    }
+
     public ExitActivityDialog(ClickListener listener) {
         mListener = listener;
     }

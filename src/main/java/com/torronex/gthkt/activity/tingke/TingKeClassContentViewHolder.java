@@ -136,6 +136,7 @@ public class TingKeClassContentViewHolder extends RecyclerView.ViewHolder {
                 }
                 mTextViewTimeDesc.setTextColor(ContextCompat.getColor(mActivity, R.color.color_F39111));
                 mTingKeButton.setText("查看课程");
+                mTingKeButton.setEnabled(true);
             } else if (curTime.after(mClassEndDate)) {
                 mImageViewLiveType.setImageDrawable(AppCompatResources.getDrawable(mActivity, R.drawable.class_live_finished_icon));
                 // After the class has ended but before expiry, the countdown runs to the expiry
@@ -157,9 +158,12 @@ public class TingKeClassContentViewHolder extends RecyclerView.ViewHolder {
             }
 
             mRunnableIsRunning = true;
-            // Reposts every 1000 ms. The loop stops only through removeCallbacks in bind or
-            // detach, or through the missing-date branch.
-            mTimerHandler.postDelayed(this, 1000);
+            // Reposts every 1000 ms while the row is attached. The loop stops through
+            // removeCallbacks in bind or detach, or through the missing-date branch; a row bound
+            // but not attached starts ticking when it is attached.
+            if (mRootView.isAttachedToWindow()) {
+                mTimerHandler.postDelayed(this, 1000);
+            }
         }
     };
 

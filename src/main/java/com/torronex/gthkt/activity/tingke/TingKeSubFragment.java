@@ -199,6 +199,7 @@ public class TingKeSubFragment extends Fragment {
     }
 
     protected void failLoadMore() {
+        mCurrentPage--;
         mRefreshLayout.finishLoadMore(false); //传入false表示加载失败
     }
 }

@@ -407,6 +407,12 @@ public class TingKeVideoClassActivity extends ClassDetailBaseActivity {
                                              .compose(SchedulerProvider.getInstance().applySchedulers())
                                              .subscribe(result -> {
                                              }, throwable -> {
+                                                 // The list already shows the change, so it is
+                                                 // loaded again as the server keeps it.
+                                                 if (throwable instanceof ApiException) {
+                                                     ToastUtil.apiException((ApiException) throwable);
+                                                 }
+                                                 loadCommentList(mClassListenerId, false);
                                              });
 
         mDisposable.add(d);
@@ -423,6 +429,12 @@ public class TingKeVideoClassActivity extends ClassDetailBaseActivity {
                                              .compose(SchedulerProvider.getInstance().applySchedulers())
                                              .subscribe(result -> {
                                              }, throwable -> {
+                                                 // The list already shows the change, so it is
+                                                 // loaded again as the server keeps it.
+                                                 if (throwable instanceof ApiException) {
+                                                     ToastUtil.apiException((ApiException) throwable);
+                                                 }
+                                                 loadCommentList(mClassListenerId, false);
                                              });
 
         mDisposable.add(d);
@@ -474,6 +486,9 @@ public class TingKeVideoClassActivity extends ClassDetailBaseActivity {
                                                      // 重新拉取点评信息.
                                                      loadCommentList(mClassListenerId, false);
                                                  }, throwable -> {
+                                                     if (throwable instanceof ApiException) {
+                                                         ToastUtil.apiException((ApiException) throwable);
+                                                     }
                                                  });
 
             mDisposable.add(d);

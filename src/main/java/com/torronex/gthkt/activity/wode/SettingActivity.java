@@ -5,11 +5,13 @@ import android.os.Bundle;
 import com.torronex.gthkt.R;
 import com.torronex.gthkt.activity.BaseActivity;
 import com.torronex.gthkt.activity.login.LoginActivity;
+import com.torronex.gthkt.network.ApiException;
 import com.torronex.gthkt.network.ResponseTransformer;
 import com.torronex.gthkt.network.RetrofitServiceManager;
 import com.torronex.gthkt.network.SchedulerProvider;
 import com.torronex.gthkt.network.user.CurrentUserInfo;
 import com.torronex.gthkt.network.user.UserService;
+import com.torronex.gthkt.util.ToastUtil;
 
 public class SettingActivity extends BaseActivity {
 
@@ -26,9 +28,9 @@ public class SettingActivity extends BaseActivity {
             UnregisterAccountDialog dialog = new UnregisterAccountDialog(new UnregisterAccountDialog.ClickListener() {
                 @Override
                 public void onClickCancel() {
-                    // Runs when the dialog's cancel button is tapped. The disable request is fired
-                    // and not awaited: both result callbacks are empty, and the jump to login and
-                    // finish() happen at once, whether the request succeeds or fails.
+                    // Runs when the dialog's cancel button is tapped. Only after the disable
+                    // request succeeds does the app jump to login; a failure is shown and settings
+                    // stay open.
                     RetrofitServiceManager.getInstance()
                             .create(UserService.class)
                             .userDisable(CurrentUserInfo.get().token)
@@ -36,12 +38,15 @@ public class SettingActivity extends BaseActivity {
                             .compose(SchedulerProvider.getInstance().applySchedulers())
                             .subscribe(response -> {
                                 // 注销账号成功
+                                // 跳转到登录页
+                                LoginActivity.jump(SettingActivity.this);
+                                // Closes settings so back navigation from the login page does not return here.
+                                finish();
                             }, e -> {
+                                if (e instanceof ApiException) {
+                                    ToastUtil.apiException((ApiException) e);
+                                }
                             });
-                    // 跳转到登录页
-                    LoginActivity.jump(SettingActivity.this);
-                    // Closes settings so back navigation from the login page does not return here.
-                    finish();
                 }
                 @Override
                 public void onClickOK() {

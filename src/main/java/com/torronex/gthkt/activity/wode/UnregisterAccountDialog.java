@@ -23,6 +23,12 @@ public class UnregisterAccountDialog extends BaseDialog {
     }
 
     /**
+     * For the system, which re-creates a dialog that was showing; BaseDialog then closes it.
+     */
+    public UnregisterAccountDialog() {
+    }
+
+    /**
      * The listener is called without a null check, so it must be non-null.
      */
     public UnregisterAccountDialog(ClickListener listener) {

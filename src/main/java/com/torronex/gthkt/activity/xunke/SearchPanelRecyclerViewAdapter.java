@@ -73,12 +73,20 @@ public class SearchPanelRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         mSelectTextView = null;
     }
 
+    /**
+     * The mode is the view type, so rows made in the other mode are not reused.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return mIsSelect ? 1 : 0;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The mode picks the item layout, so changing the mode goes through updateData, which
         // rebinds every item.
-        return SearchItemViewHolder.createViewHolder(parent, mIsSelect);
+        return SearchItemViewHolder.createViewHolder(parent, viewType == 1);
     }
 
     @Override

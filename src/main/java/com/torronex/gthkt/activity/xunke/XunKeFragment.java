@@ -27,6 +27,8 @@ import com.torronex.gthkt.network.SchedulerProvider;
 import com.torronex.gthkt.network.user.CurrentUserInfo;
 import com.torronex.gthkt.util.UiUtils;
 
+import io.reactivex.disposables.Disposable;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +66,7 @@ public class XunKeFragment extends Fragment {
      */
     private WeakReference<XunKeSubFragment>   mLiveSubFragment;
     private WeakReference<XunKeSubFragment> mVodSubFragment;
+    private Disposable mGradeListDisposable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -294,7 +297,7 @@ public class XunKeFragment extends Fragment {
     private void loadGradeList(boolean reload) {
         JsonObject param = new JsonObject();
         param.addProperty("campusId", CurrentUserInfo.get().schoolId);
-        RetrofitServiceManager.getInstance().create(XunKeService.class)
+        mGradeListDisposable = RetrofitServiceManager.getInstance().create(XunKeService.class)
                 .getXunKeGradeList(CurrentUserInfo.get().token, param)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -306,6 +309,29 @@ public class XunKeFragment extends Fragment {
                 }, throwable -> {
 
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A grade list still on its way would reach views that are gone.
+        if (mGradeListDisposable != null) {
+            mGradeListDisposable.dispose();
+        }
+    }
+
+    /**
+     * Pages restored from saved state are attached without createFragment, so they are taken here
+     * as well.
+     */
+    @Override
+    public void onAttachFragment(@NonNull Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        if (childFragment.getArguments().getInt("xunketype") == 1) {
+            mLiveSubFragment = new WeakReference<>((XunKeSubFragment) childFragment);
+        } else {
+            mVodSubFragment = new WeakReference<>((XunKeSubFragment) childFragment);
+        }
     }
 
     private class ViewPagerMainFragmentStateAdapter extends FragmentStateAdapter {

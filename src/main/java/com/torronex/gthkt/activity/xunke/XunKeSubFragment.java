@@ -222,6 +222,7 @@ public class XunKeSubFragment extends Fragment {
     }
 
     protected void failLoadMore() {
+        mCurrentPage--;
         mRefreshLayout.finishLoadMore(false);
     }
 }

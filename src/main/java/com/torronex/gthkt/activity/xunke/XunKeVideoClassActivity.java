@@ -346,7 +346,12 @@ public class XunKeVideoClassActivity extends ClassDetailBaseActivity {
                            }, new Consumer<Throwable>() {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
-
+                                   // The list already shows the change, so it is loaded again as
+                                   // the server keeps it.
+                                   if (throwable instanceof ApiException) {
+                                       ToastUtil.apiException((ApiException) throwable);
+                                   }
+                                   loadCommentList(false);
                                }
                            }
                 );
@@ -371,7 +376,12 @@ public class XunKeVideoClassActivity extends ClassDetailBaseActivity {
                            }, new Consumer<Throwable>() {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
-
+                                   // The list already shows the change, so it is loaded again as
+                                   // the server keeps it.
+                                   if (throwable instanceof ApiException) {
+                                       ToastUtil.apiException((ApiException) throwable);
+                                   }
+                                   loadCommentList(false);
                                }
                            }
                 );
@@ -425,7 +435,9 @@ public class XunKeVideoClassActivity extends ClassDetailBaseActivity {
                                    }, new Consumer<Throwable>() {
                                        @Override
                                        public void accept(Throwable throwable) throws Exception {
-
+                                           if (throwable instanceof ApiException) {
+                                               ToastUtil.apiException((ApiException) throwable);
+                                           }
                                        }
                                    }
                         );
