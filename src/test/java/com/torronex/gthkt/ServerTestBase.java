@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -65,6 +66,17 @@ public abstract class ServerTestBase {
     protected static void serverBack(String phone) throws IOException {
         server = StubServer.start(sPort);
         CurrentUserInfo.get().token = login(phone);
+    }
+
+    /**
+     * Turns the device ("+land" or "+port"): the top screen is re-created from its saved state, as the system does.
+     * Not through Screen's configurationChange, which fails on AppCompat screens here (appcompat's Toolbar needs
+     * androidx.core's MenuHost, newer than the core 1.6.0 on the class path).
+     */
+    protected void turn(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        screen.top().recreate();
+        screen.pump(300);
     }
 
     /** Starts the app from its launcher, as a person would. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,6 +29,7 @@ public class WebViewActivityTest extends ServerTestBase {
         startApp().waitForText("我们依据最新法律要求");
         screen.tapLink("服务协议");
         WebView web = screen.waitForActivity(WebViewActivity.class).findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         ShadowWebView engine = shadowOf(web);
         String url = server.baseUrl() + "pact/user-agreement.html";
         assertEquals(url, engine.getLastLoadedUrl());

@@ -2,8 +2,10 @@ package com.torronex.gthkt.activity.kebiao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,6 +64,18 @@ public class KeBiaoActivityTest extends ServerTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The day header cells that show today's highlight (white text or a background), by their text. */
+    private static String highlighted(KeBiaoContentFragment page) {
+        StringBuilder cells = new StringBuilder();
+        for (int id : DAYS) {
+            TextView day = page.requireView().findViewById(id);
+            if (day.getCurrentTextColor() == Color.WHITE || day.getBackground() != null) {
+                cells.append(day.getText()).append(' ');
+            }
+        }
+        return cells.toString();
+    }
+
     private void tapCellAndClose(KeBiaoActivity kb, KeBiaoContentFragment page, int position, int day, String... shown) {
         screen.tap(row(page, position).findViewById(CELLS[day - 1]));
         for (String text : shown) {
@@ -78,6 +92,7 @@ public class KeBiaoActivityTest extends ServerTestBase {
         screen.waitForText("七年级1班第3周课表");
         assertTrue(screen.describe(), screen.describe().contains("七年级1班 八年级1班"));
         KeBiaoContentFragment first = page(kb);
+        assertNotEquals("", highlighted(first));
         LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         assertEquals("" + monday.getMonthValue(), text(first.requireView(), R.id.textview_month));
         assertEquals("" + monday.getDayOfMonth(), text(first.requireView(), R.id.textview_day1));
@@ -91,12 +106,32 @@ public class KeBiaoActivityTest extends ServerTestBase {
         screen.tap("2");
         screen.waitForText("七年级1班第2周课表");
         screen.waitFor("week 2's grid", () -> "美术".equals(cell(first, 5, 5)));
+        assertEquals("today's highlight is gone", "", highlighted(first));
         tapCellAndClose(kb, first, 5, 5, "[非本周]", "美术");
 
         screen.tap("八年级1班");
         screen.waitForText("八年级1班第3周课表");
         KeBiaoContentFragment second = page(kb);
         screen.waitFor("the second class's grid", () -> "兴趣小组".equals(cell(second, 0, 6)));
+    }
+
+    @Test
+    public void weekAndClassDialogsCloseWhenTheScreenTurns() throws Exception {
+        startSignedIn(TEACHER);
+        KeBiaoActivity kb = openKeBiao();
+        screen.waitForText("七年级1班第3周课表");
+        screen.tap("选择周次");
+        screen.waitForText("1 2 本周 4 5 6 7 8");
+        turn("+land");
+        assertFalse(screen.describe().contains("本周"));
+        assertNotEquals(kb, screen.top());
+        kb = (KeBiaoActivity) screen.top();
+        screen.waitForText("七年级1班第3周课表");
+        screen.tap(row(page(kb), 5).findViewById(CELLS[4]));
+        screen.waitForText("老师：周敏");
+        turn("+port");
+        screen.waitForText("七年级1班第3周课表");
+        assertFalse(screen.describe().contains("老师："));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import com.torronex.gthkt.ServerTestBase;
 import com.torronex.gthkt.activity.main.MainActivity;
 import com.torronex.gthkt.activity.pingke.network.PingKeClassIndicator;
 import com.torronex.gthkt.classcontentui.Ui;
+import com.torronex.gthkt.view.EvaluationClassLandscapeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubhost.Screen;
 
 public class PingKeTest extends ServerTestBase {
     private static final String[] ITEMS = {"教学目标", "教学过程", "学生参与", "教学效果"};
@@ -72,6 +76,19 @@ public class PingKeTest extends ServerTestBase {
     }
 
     @Test
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        openPingKe(TEACHER);
+        screen.waitForText("进班评课");
+        serverDown();
+        assertTrue(Ui.refresh(screen).autoLoadMore());
+        Ui.refresh(screen);
+        assertEquals(6, Ui.rows(screen));
+        serverBack(TEACHER);
+        assertTrue(Ui.refresh(screen).autoLoadMore());
+        screen.waitFor("page 2", () -> Ui.rows(screen) == 8);
+    }
+
+    @Test
     public void failedAndEmptyListsShowTheirHints() throws Exception {
         openPingKe(NO_RIGHTS);
         screen.waitForText("您暂时没有");
@@ -103,6 +120,22 @@ public class PingKeTest extends ServerTestBase {
         screen.waitForActivity(MainActivity.class);
         screen.tap("已评课");
         screen.waitForText("张晓明 七年级1班");
+    }
+
+    @Test
+    public void aFailedSubmitDoesNotShowTheFinishView() throws Exception {
+        openPingKe(TEACHER);
+        screen.waitForText("进班评课");
+        screen.tap("进班评课");
+        screen.waitForText("教学效果");
+        for (String item : ITEMS) {
+            Ui.tapIn(screen, item, "良好");
+        }
+        screen.type("请输入评课感受", "目标清楚");
+        serverDown();
+        screen.tap("提交");
+        screen.waitFor("the error toast", () -> "网络连接错误".equals(Screen.lastToast()));
+        assertFalse(screen.describe().contains("评课反馈已经提交"));
     }
 
     @Test
@@ -152,6 +185,28 @@ public class PingKeTest extends ServerTestBase {
         screen.tap("提交");
         screen.waitFor("toast", () -> "评课反馈已经提交".equals(screen.lastToast()));
         assertEquals("[4, 8, 8, 8] 改为较差", stored(1, 1));
+    }
+
+    @Test
+    public void fullscreenPanelOpenedAgainDropsAnUnsentComment() throws Exception {
+        openPingKe(TEACHER);
+        screen.waitForText("在线评课");
+        screen.tap("在线评课");
+        screen.waitForText("课程介绍");
+        screen.tap(screen.top().findViewById(R.id.imageview_fullscreen));
+        screen.tap("立即评课");
+        screen.waitForText("下一题");
+        for (int i = 0; i < ITEMS.length; i++) {
+            screen.tap("良好");
+            screen.tap("下一题");
+        }
+        screen.type("请输入评课意见", "未提交");
+        View panel = Ui.find(screen.top().getWindow().getDecorView(), EvaluationClassLandscapeView.class);
+        screen.tap(panel.findViewById(R.id.imageview_close));
+        screen.tap("视频");
+        screen.tap("立即评课");
+        screen.waitForText("下一题");
+        assertEquals("", ((EditText) panel.findViewById(R.id.edittext_comment)).getText().toString());
     }
 
     @Test

@@ -47,6 +47,16 @@ public class SplashActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void agreementShownWhenTheScreenTurnsCanStillBeAccepted() {
+        startApp().waitForText(POP_TEXT);
+        turn("+land");
+        screen.waitForText(POP_TEXT);
+        assertEquals(1, screen.findAll("同意").size());
+        screen.tap("同意");
+        screen.waitForActivity(LoginActivity.class);
+    }
+
+    @Test
     public void agreementCancelClosesTheApp() {
         startApp().waitForText(POP_TEXT);
         screen.tap("不同意");

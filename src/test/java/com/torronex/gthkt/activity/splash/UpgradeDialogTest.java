@@ -64,6 +64,11 @@ public class UpgradeDialogTest extends ServerTestBase {
         server.setUpgrade("2.0.0", false, true);
         startApp().waitForActivity(LoginActivity.class);
 
+        // Compared part by part as numbers: 10 is above 4, though "1.0.10" sorts below "1.0.4" as text.
+        server.setUpgrade("1.0.10", true, false);
+        startApp().waitForText(UPGRADE_TEXT);
+        screen.tap("以后再说");
+        screen.waitForActivity(LoginActivity.class);
         server.setUpgrade("1.1.0", true, false);
         startApp().waitForText(UPGRADE_TEXT);
         screen.tap("以后再说");

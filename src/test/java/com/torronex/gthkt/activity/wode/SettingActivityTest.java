@@ -1,5 +1,7 @@
 package com.torronex.gthkt.activity.wode;
 
+import static org.junit.Assert.assertFalse;
+
 import com.google.gson.JsonObject;
 import com.torronex.gthkt.R;
 import com.torronex.gthkt.ServerTestBase;
@@ -12,6 +14,8 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 
 import java.io.IOException;
+
+import stubhost.Screen;
 
 
 public class SettingActivityTest extends ServerTestBase {
@@ -27,6 +31,24 @@ public class SettingActivityTest extends ServerTestBase {
         screen.tap("确定注销");
         screen.waitForActivity(LoginActivity.class);
         screen.waitFor("the old token to be refused", () -> reloginCode(token) == 10401);
+    }
+
+    @Test
+    public void theDialogClosesWhenTheScreenTurnsAndAFailedUnregisterStays() throws Exception {
+        MainActivity main = startSignedIn(ONE_CAMPUS);
+        screen.tap(((TabLayout) main.findViewById(R.id.tablayout_navigator)).getTabAt(3).view);
+        screen.tap(main.findViewById(R.id.imageview_setting));
+        screen.waitForActivity(SettingActivity.class);
+        screen.tap("注销账号");
+        screen.waitForText("确定注销");
+        turn("+land");
+        assertFalse(screen.describe().contains("确定注销"));
+        screen.tap("注销账号");
+        serverDown();
+        screen.tap("确定注销");
+        screen.waitFor("the error toast", () -> "网络连接错误".equals(Screen.lastToast()));
+        screen.pump(300);
+        screen.waitForActivity(SettingActivity.class);
     }
 
     private static int reloginCode(String token) {
