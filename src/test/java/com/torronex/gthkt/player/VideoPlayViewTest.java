@@ -80,6 +80,18 @@ public class VideoPlayViewTest extends ServerTestBase {
     }
 
     @Test
+    public void aFinishedVideoLetsGoOfItsPlayer() throws Exception {
+        startSignedIn(TEACHER);
+        VideoPlayView player = openRecordedClass().findViewById(R.id.videoplayview);
+        screen.waitFor("playing", () -> player.getCurrentPlayTime() > 0);
+        screen.tap("2");
+        screen.waitFor("the last section playing", () -> screen.find("2").isSelected() && player.getCurrentPlayTime() > 0);
+        screen.tap(player);
+        screen.seek(1f);
+        screen.waitFor("the finished player let go", () -> player.getCurrentPlayTime() == -1);
+    }
+
+    @Test
     public void logModeShowsThePlayerLog() throws Exception {
         startSignedIn(TEACHER);
         screen.tap("我的");

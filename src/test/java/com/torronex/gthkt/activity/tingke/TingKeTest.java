@@ -6,21 +6,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
 import com.torronex.gthkt.R;
 import com.torronex.gthkt.ServerTestBase;
 import com.torronex.gthkt.activity.main.MainActivity;
+import com.torronex.gthkt.activity.tingke.network.TingKeList;
 import com.torronex.gthkt.classcontentui.Ui;
 import com.torronex.gthkt.player.VideoPlayView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubhost.Screen;
 
 public class TingKeTest extends ServerTestBase {
     @Before
@@ -110,6 +119,57 @@ public class TingKeTest extends ServerTestBase {
         screen.tap("保存");
         screen.waitFor("edited", () -> comments(9).get(0).startsWith("分组实验时间充足"));
         assertEquals("[分组实验时间充足@1420, 板书清楚@" + markTime + "]", comments(9).toString());
+    }
+
+    @Test
+    public void commentsThatCannotBeSavedOrEditedSaySo() throws Exception {
+        startSignedIn(TEACHER);
+        screen.tap("已听课");
+        screen.waitForText("化学");
+        screen.tap("立即听课");
+        screen.waitForText("分组实验时间略紧。");
+        serverDown();
+        screen.tap("点击输入听课记录");
+        input().setText("板书清楚");
+        screen.tap("保存");
+        screen.waitFor("the failed upload", () -> "网络连接错误".equals(Screen.lastToast()));
+        Ui.tapIn(screen, "分组实验", "编辑");
+        input().setText("分组实验时间充足");
+        screen.tap("保存");
+        screen.waitFor("the failed update", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("网络连接错误", Screen.lastToast());
+    }
+
+    @Test
+    public void theCommentDialogClosedAtOnceDoesNotCrash() throws Exception {
+        startSignedIn(TEACHER);
+        screen.waitForText("英语");
+        Ui.tapIn(screen, "英语", "立即听课");
+        screen.waitForText("点击输入听课记录");
+        screen.tap("点击输入听课记录");
+        screen.tap(screen.roots().get(0).findViewById(R.id.imageview_close));
+        screen.pump(400);
+        assertTrue(screen.describe().contains("点击输入听课记录"));
+    }
+
+    @Test
+    public void aRowIsEnabledAgainAfterAMissingDateAndTicksOnlyWhenAttached() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TingKeClassContentViewHolder holder = TingKeClassContentViewHolder.createViewHolder(new FrameLayout(activity), activity);
+        TextView button = holder.itemView.findViewById(R.id.button_tingke);
+        TingKeList.TingKeClassContent content = new TingKeList.TingKeClassContent();
+        content.date = "";
+        content.timeStart = "08:00";
+        content.timeEnd = "08:45";
+        content.expireTime = "2099-01-02 00:00:00";
+        holder.bindClassContent(content, true);
+        assertFalse(button.isEnabled());
+
+        content.date = "2099-01-01";
+        holder.bindClassContent(content, true);
+        assertEquals("查看课程", button.getText().toString());
+        assertTrue(button.isEnabled());
+        assertFalse(holder.mTimerHandler.hasCallbacks(holder.mTimerRunnable));
     }
 
     @Test

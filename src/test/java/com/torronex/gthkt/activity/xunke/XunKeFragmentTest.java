@@ -114,4 +114,34 @@ public class XunKeFragmentTest extends ServerTestBase {
         waitForRows(vod, 6);
         assertTrue(screen.describe().contains("九年级1班"));
     }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        startSignedIn(TEACHER);
+        screen.tap("巡课");
+        screen.tap("点播巡课");
+        RecyclerView vod = listShowing("化学");
+        RefreshLayout refresh = (RefreshLayout) vod.getParent();
+        waitForRows(vod, 6);
+        serverDown();
+        assertTrue(refresh.autoLoadMore());
+        screen.waitFor("the failed load to settle", () -> refresh.getState() == RefreshState.None);
+        serverBack(TEACHER);
+        assertTrue(refresh.autoLoadMore());
+        waitForRows(vod, 8);
+    }
+
+    @Test
+    public void searchFiltersThePageAfterTheScreenIsMadeAgain() throws Exception {
+        startSignedIn(TEACHER);
+        screen.tap("巡课");
+        listShowing("八年级1班");
+        // Made again as on a turn of the device: the pages come back from saved state.
+        screen.top().recreate();
+        screen.pump(300);
+        RecyclerView live = listShowing("八年级1班");
+        search("七年级");
+        waitForRows(live, 1);
+        assertFalse(screen.describe().contains("八年级1班"));
+    }
 }

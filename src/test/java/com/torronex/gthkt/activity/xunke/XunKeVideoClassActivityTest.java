@@ -89,8 +89,8 @@ public class XunKeVideoClassActivityTest extends ServerTestBase {
         return screen.top().getResources().getConfiguration().orientation;
     }
 
-    /** Full screen, snapshot of the video, record typed and sent; back in portrait. Returns the frame's size. */
-    private int[] recordWithSnapshot(String text) {
+    /** Full screen, snapshot of the video, record typed and sent, the toast shown; back in portrait. Returns the frame's size. */
+    private int[] recordWithSnapshot(String text, String toast) {
         screen.tap(screen.top().findViewById(R.id.imageview_fullscreen));
         screen.waitFor("landscape", () -> orientation() == Configuration.ORIENTATION_LANDSCAPE
                 && !screen.top().getWindow().getDecorView().isLayoutRequested());
@@ -100,7 +100,7 @@ public class XunKeVideoClassActivityTest extends ServerTestBase {
         screen.tap("发表巡课记录");
         screen.type("点击输入巡课记录", text);
         screen.tap("发布");
-        screen.waitFor("the upload", () -> "巡课记录发布成功".equals(Screen.lastToast()));
+        screen.waitFor("the upload", () -> toast.equals(Screen.lastToast()));
         screen.tap(screen.top().findViewById(R.id.imageview_back));
         screen.waitFor("portrait", () -> orientation() == Configuration.ORIENTATION_PORTRAIT);
         return size;
@@ -112,7 +112,7 @@ public class XunKeVideoClassActivityTest extends ServerTestBase {
         // The detail and the stand-in player's 10-minute video.
         screen.waitForText("九年级1班");
         screen.waitForText("10:00");
-        recordWithSnapshot("板书清楚");
+        recordWithSnapshot("板书清楚", "巡课记录发布成功");
 
         String url = records(login(TEACHER), 1005).get(0).getAsJsonObject().get("screenshot").getAsString();
         screen.tap(row("板书清楚").findViewById(R.id.imageview_snapshot));
@@ -128,7 +128,7 @@ public class XunKeVideoClassActivityTest extends ServerTestBase {
     public void snapshotUploadCarriesRecordLessonAndJpegFrame() throws Exception {
         enter("直播巡课", "语文");
         String text = "第一节：板书 & 提问\n互动=好";
-        int[] frame = recordWithSnapshot(text);
+        int[] frame = recordWithSnapshot(text, "巡课记录发布成功");
 
         JsonObject record = records(login(TEACHER), 1001).get(0).getAsJsonObject();
         assertEquals(text, record.get("comment").getAsString());
@@ -140,6 +140,14 @@ public class XunKeVideoClassActivityTest extends ServerTestBase {
             int rgb = jpeg.getRGB(frame[0] / 2, frame[1] / 2);
             assertTrue(Math.abs((rgb & 0xff) - 0x44) < 8);
         }
+    }
+
+    @Test
+    public void aRecordThatCannotBeSentSaysSo() throws Exception {
+        enter("点播巡课", "化学");
+        screen.waitForText("10:00");
+        serverDown();
+        recordWithSnapshot("板书清楚", "网络连接错误");
     }
 
     @Test
