@@ -61,8 +61,8 @@ public class XunKeFragment extends Fragment {
     private int           mCurrentSearchGradeId  = -1;
     private int           mCurrentSearchClassId  = -1;
     /**
-     * Weak references to the pages the adapter last created. The adapter may recreate pages, so
-     * these always point at the newest instance or at nothing.
+     * Weak references to the pages the adapter last created or the system last restored. The
+     * adapter may recreate pages, so these always point at the newest instance or at nothing.
      */
     private WeakReference<XunKeSubFragment>   mLiveSubFragment;
     private WeakReference<XunKeSubFragment> mVodSubFragment;

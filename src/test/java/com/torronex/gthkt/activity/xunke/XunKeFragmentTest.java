@@ -3,10 +3,14 @@ package com.torronex.gthkt.activity.xunke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -15,6 +19,11 @@ import com.torronex.gthkt.R;
 import com.torronex.gthkt.ServerTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class XunKeFragmentTest extends ServerTestBase {
     /** The class list of the page that shows this text. */
@@ -143,5 +152,23 @@ public class XunKeFragmentTest extends ServerTestBase {
         search("七年级");
         waitForRows(live, 1);
         assertFalse(screen.describe().contains("八年级1班"));
+    }
+
+    @Test
+    public void aSearchListTurnedToTheAlwaysSelectedModeTakesNoTaps() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        SearchPanelRecyclerViewAdapter adapter = new SearchPanelRecyclerViewAdapter();
+        List<Integer> picked = new ArrayList<>();
+        adapter.setItemSelectCallback(picked::add);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.updateData(Arrays.asList("七年级", "八年级"), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.updateData(Arrays.asList("七年级", "八年级"), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textview_button).performClick();
+        assertTrue(picked.isEmpty());
     }
 }
