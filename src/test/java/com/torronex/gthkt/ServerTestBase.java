@@ -1,9 +1,13 @@
 package com.torronex.gthkt;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.torronex.gthkt.activity.main.MainActivity;
 import com.torronex.gthkt.activity.splash.SplashActivity;
+import com.torronex.gthkt.classcontentui.Ui;
 import com.torronex.gthkt.network.user.CurrentUserInfo;
 import com.torronex.gthkt.preference.PrefMMKV;
 
@@ -66,6 +70,17 @@ public abstract class ServerTestBase {
     protected static void serverBack(String phone) throws IOException {
         server = StubServer.start(sPort);
         CurrentUserInfo.get().token = login(phone);
+    }
+
+    /** The shown list's load-more fails while the server is down, and is asked for again once the server is back. */
+    protected void loadMoreAgainAfterAFailure(int pageOneRows, int twoPagesRows) throws IOException {
+        serverDown();
+        assertTrue(Ui.refresh(screen).autoLoadMore());
+        Ui.refresh(screen);
+        assertEquals(pageOneRows, Ui.rows(screen));
+        serverBack(TEACHER);
+        assertTrue(Ui.refresh(screen).autoLoadMore());
+        screen.waitFor("page 2", () -> Ui.rows(screen) == twoPagesRows);
     }
 
     /**

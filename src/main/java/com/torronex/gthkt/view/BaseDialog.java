@@ -24,17 +24,21 @@ import com.torronex.gthkt.util.UiUtils;
 
 public abstract class BaseDialog extends DialogFragment {
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        closeIfRecreated(this, savedInstanceState);
+    }
+
     /**
      * The system re-creates a dialog that was showing, after a rotation or a restart, through a
      * constructor without arguments. What the dialog was built with is lost then, so it closes
      * itself; the screen behind opens it again when it is needed.
      */
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public static void closeIfRecreated(DialogFragment dialog, @Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismissAllowingStateLoss();
+            dialog.setShowsDialog(false);
+            dialog.dismissAllowingStateLoss();
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.torronex.gthkt.R;
 import com.torronex.gthkt.util.UiUtils;
+import com.torronex.gthkt.view.BaseDialog;
 
 public class ClassDetailDialog extends DialogFragment {
 
@@ -25,7 +26,8 @@ public class ClassDetailDialog extends DialogFragment {
     private boolean mIsThisWeek;
 
     /**
-     * For the system, which re-creates a dialog that was showing; onCreate then closes it.
+     * For the system, which re-creates a dialog that was showing; onCreate then closes it, as
+     * BaseDialog does.
      */
     public ClassDetailDialog() {
     }
@@ -33,10 +35,7 @@ public class ClassDetailDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismissAllowingStateLoss();
-        }
+        BaseDialog.closeIfRecreated(this, savedInstanceState);
     }
 
     /**

@@ -79,13 +79,7 @@ public class PingKeTest extends ServerTestBase {
     public void aFailedLoadMoreIsAskedForAgain() throws Exception {
         openPingKe(TEACHER);
         screen.waitForText("进班评课");
-        serverDown();
-        assertTrue(Ui.refresh(screen).autoLoadMore());
-        Ui.refresh(screen);
-        assertEquals(6, Ui.rows(screen));
-        serverBack(TEACHER);
-        assertTrue(Ui.refresh(screen).autoLoadMore());
-        screen.waitFor("page 2", () -> Ui.rows(screen) == 8);
+        loadMoreAgainAfterAFailure(6, 8);
     }
 
     @Test

@@ -79,13 +79,7 @@ public class TingKeTest extends ServerTestBase {
     public void aFailedLoadMoreIsAskedForAgain() throws Exception {
         startSignedIn(TEACHER);
         screen.waitForText("立即听课");
-        serverDown();
-        assertTrue(Ui.refresh(screen).autoLoadMore());
-        Ui.refresh(screen);
-        assertEquals(6, Ui.rows(screen));
-        serverBack(TEACHER);
-        assertTrue(Ui.refresh(screen).autoLoadMore());
-        screen.waitFor("page 2", () -> Ui.rows(screen) == 9);
+        loadMoreAgainAfterAFailure(6, 9);
     }
 
     @Test
