@@ -86,7 +86,7 @@ public class KeBiaoContentFragment extends Fragment {
                 .addNoNetworkView(view)
                 .addNoPermission(view, "课表");
         // In HintViewsHelper, 3 is the loading view and 2 is the no-timetable view.
-        mHintViewHelper.showView(3);// 加载中
+        mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);// 加载中
         loadData();
         return view;
     }
@@ -105,7 +105,7 @@ public class KeBiaoContentFragment extends Fragment {
         mWeek = week;
         // A reply for an earlier pick is dropped, so it cannot overwrite this week.
         mDisposable.clear();
-        mHintViewHelper.showView(3);// 加载中
+        mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);// 加载中
         loadData();
     }
 
@@ -123,7 +123,7 @@ public class KeBiaoContentFragment extends Fragment {
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(teacherKeBiao -> {
-                    mHintViewHelper.hideView(3);
+                    mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
                     mTeacherKeBiao = teacherKeBiao;
                     // The event is sent only when the week was unknown. mWeek itself stays -1, so
                     // a later reload without a picked week asks the server again.
@@ -138,7 +138,7 @@ public class KeBiaoContentFragment extends Fragment {
                     showData();
                 }, throwable -> {
                     // Errors that are not ApiException only hide the loading view.
-                    mHintViewHelper.hideView(3);
+                    mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
                     if (throwable instanceof ApiException) {
                         ApiException e = (ApiException) throwable;
                         mHintViewHelper.handleNetworkRequestError(e);
@@ -150,7 +150,7 @@ public class KeBiaoContentFragment extends Fragment {
     private void showData() {
         // Exactly seven dates are required. Any other count shows the no-timetable view.
         if (mTeacherKeBiao.weekDates == null || mTeacherKeBiao.weekDates.size() != 7) {
-            mHintViewHelper.showView(2);// 无课表
+            mHintViewHelper.showView(HintViewsHelper.VIEW_NO_KEBIAO);// 无课表
             return;
         }
         TeacherKeBiao.WeekData firstDay = mTeacherKeBiao.weekDates.get(0);
@@ -182,19 +182,19 @@ public class KeBiaoContentFragment extends Fragment {
 
         // Null or empty timetables or schedules each show the no-timetable view.
         if (mTeacherKeBiao.timetables == null) {
-            mHintViewHelper.showView(2);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_NO_KEBIAO);
             return;
         }
         if (mTeacherKeBiao.timetables.size() == 0) {
-            mHintViewHelper.showView(2);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_NO_KEBIAO);
             return;
         }
         if (mTeacherKeBiao.schedules == null) {
-            mHintViewHelper.showView(2);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_NO_KEBIAO);
             return;
         }
         if (mTeacherKeBiao.schedules.size() == 0) {
-            mHintViewHelper.showView(2);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_NO_KEBIAO);
             return;
         }
 
