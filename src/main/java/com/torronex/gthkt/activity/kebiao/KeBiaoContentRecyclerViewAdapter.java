@@ -73,13 +73,13 @@ public class KeBiaoContentRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             mRootView = itemView;
             // The order of these adds fixes the column mapping: OneClass.index 0 goes to
             // viewgroup_day1 and 6 to viewgroup_day7.
-            mDayContainers.add((ViewGroup) itemView.findViewById(R.id.viewgroup_day1));
-            mDayContainers.add((ViewGroup) mRootView.findViewById(R.id.viewgroup_day2));
-            mDayContainers.add((ViewGroup) mRootView.findViewById(R.id.viewgroup_day3));
-            mDayContainers.add((ViewGroup) mRootView.findViewById(R.id.viewgroup_day4));
-            mDayContainers.add((ViewGroup) mRootView.findViewById(R.id.viewgroup_day5));
-            mDayContainers.add((ViewGroup) mRootView.findViewById(R.id.viewgroup_day6));
-            mDayContainers.add((ViewGroup) mRootView.findViewById(R.id.viewgroup_day7));
+            mDayContainers.add(itemView.findViewById(R.id.viewgroup_day1));
+            mDayContainers.add(mRootView.findViewById(R.id.viewgroup_day2));
+            mDayContainers.add(mRootView.findViewById(R.id.viewgroup_day3));
+            mDayContainers.add(mRootView.findViewById(R.id.viewgroup_day4));
+            mDayContainers.add(mRootView.findViewById(R.id.viewgroup_day5));
+            mDayContainers.add(mRootView.findViewById(R.id.viewgroup_day6));
+            mDayContainers.add(mRootView.findViewById(R.id.viewgroup_day7));
             mIndexView = mRootView.findViewById(R.id.textview_index);
         }
 

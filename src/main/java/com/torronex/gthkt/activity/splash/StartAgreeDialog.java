@@ -42,8 +42,8 @@ public class StartAgreeDialog extends BaseDialog {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView contentView = (TextView) view.findViewById(R.id.textview_content);
-        TextView protocolView = (TextView) view.findViewById(R.id.textview_protocol);
+        TextView contentView = view.findViewById(R.id.textview_content);
+        TextView protocolView = view.findViewById(R.id.textview_protocol);
         contentView.setText(StartupConfigHolder.sInstance.pact.popText);
         SpannableStringBuilder protocolBuilder = new SpannableStringBuilder();
         protocolBuilder.append("您还可以查看完整版"). //0-8

@@ -68,13 +68,13 @@ public class UpgradeDialog extends BaseDialog {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressbar);
-        mProgressLayout = (ViewGroup) view.findViewById(R.id.layout_progress);
-        mTextViewProgress = (TextView) view.findViewById(R.id.textview_progress);
-        mButtonLayout = (ViewGroup) view.findViewById(R.id.layout_button);
-        mTextViewCancel = (TextView) view.findViewById(R.id.textview_cancel);
-        mTextViewOK = (TextView) view.findViewById(R.id.textview_ok);
-        mTextViewDesc = (TextView) view.findViewById(R.id.textview_desc);
+        mProgressBar = view.findViewById(R.id.progressbar);
+        mProgressLayout = view.findViewById(R.id.layout_progress);
+        mTextViewProgress = view.findViewById(R.id.textview_progress);
+        mButtonLayout = view.findViewById(R.id.layout_button);
+        mTextViewCancel = view.findViewById(R.id.textview_cancel);
+        mTextViewOK = view.findViewById(R.id.textview_ok);
+        mTextViewDesc = view.findViewById(R.id.textview_desc);
         View viewSpace = view.findViewById(R.id.view_space);
 
         mTextViewDesc.setText(mText);
