@@ -20,7 +20,7 @@ import com.torronex.gthkt.view.BaseDialog;
 public class ClassDetailDialog extends DialogFragment {
 
     private String mClassTitle;
-    private String mClassName;
+    private String mClassRoom;
     private String mClassTeacher;
     private String mClassTime;
     private boolean mIsThisWeek;
@@ -39,11 +39,11 @@ public class ClassDetailDialog extends DialogFragment {
     }
 
     /**
-     * classNum fills the classroom line of the dialog.
+     * classRoom fills the classroom line of the dialog.
      */
-    public ClassDetailDialog(String classTitle, String classNum, String classTeacher, String classTime, boolean isThisWeek) {
+    public ClassDetailDialog(String classTitle, String classRoom, String classTeacher, String classTime, boolean isThisWeek) {
         mClassTitle = classTitle;
-        mClassName = classNum;
+        mClassRoom = classRoom;
         mClassTeacher = classTeacher;
         mClassTime = classTime;
         mIsThisWeek = isThisWeek;
@@ -78,9 +78,9 @@ public class ClassDetailDialog extends DialogFragment {
             textViewTitle.setText(mClassTitle);
         }
 
-        if (!TextUtils.isEmpty(mClassName)) {
+        if (!TextUtils.isEmpty(mClassRoom)) {
             TextView textViewName = root.findViewById(R.id.textview_class_name);
-            textViewName.setText("教室：" + mClassName);
+            textViewName.setText("教室：" + mClassRoom);
         } else {
             TextView textViewName = root.findViewById(R.id.textview_class_name);
             textViewName.setText("教室：");
