@@ -189,8 +189,8 @@ public class KeBiaoActivity extends BaseActivity {
                 .getTeacherClass(CurrentUserInfo.get().token, jsonObject)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
-                .subscribe(oneClassKeBiaoInfos -> {
-                    prepareData(oneClassKeBiaoInfos);
+                .subscribe(teacherClass -> {
+                    prepareData(teacherClass);
                     showData();
                 }, throwable -> {
                     if (throwable instanceof ApiException) {
