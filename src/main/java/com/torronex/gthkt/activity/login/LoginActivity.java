@@ -294,13 +294,13 @@ public class LoginActivity extends BaseActivity {
         if (mCodeCountDownTimer != null) {
             mCodeCountDownTimer.cancel();
         }
-        final String prefix = "s";
+        final String suffix = "s";
         // Runs 60 s with a tick each second. The label shows whole seconds left, e.g. 42000 ms
         // shows "42s".
         mCodeCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                mTextViewVerify.setText(millisUntilFinished / 1000 + prefix);
+                mTextViewVerify.setText(millisUntilFinished / 1000 + suffix);
             }
 
             @Override
