@@ -50,11 +50,11 @@ public class UnregisterAccountDialog extends BaseDialog {
         super.onViewCreated(view, savedInstanceState);
 
         // The listener runs before dismiss(), so it can still act while the dialog is showing.
-        view.findViewById(R.id.textview_ok).setOnClickListener(view1 -> {
+        view.findViewById(R.id.textview_ok).setOnClickListener(v -> {
             mListener.onClickOK();
             dismiss();
         });
-        view.findViewById(R.id.textview_cancel).setOnClickListener(view1 -> {
+        view.findViewById(R.id.textview_cancel).setOnClickListener(v -> {
             mListener.onClickCancel();
             dismiss();
         });
