@@ -11,7 +11,7 @@ import com.torronex.gthkt.util.SystemUtil;
 public class UpgradeChecker {
 
     public interface Callback {
-        void upgradeFinish(boolean result);
+        void upgradeFinish(boolean cancel);
     }
 
     public static void checkNeedUpgrade(FragmentActivity activity, Callback callback) {
