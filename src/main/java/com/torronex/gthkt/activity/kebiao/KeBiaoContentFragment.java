@@ -85,7 +85,6 @@ public class KeBiaoContentFragment extends Fragment {
                 .addNoKeBiaoView(view)
                 .addNoNetworkView(view)
                 .addNoPermission(view, "课表");
-        // In HintViewsHelper, 3 is the loading view and 2 is the no-timetable view.
         mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);// 加载中
         loadData();
         return view;
