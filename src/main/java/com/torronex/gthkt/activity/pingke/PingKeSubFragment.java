@@ -84,7 +84,7 @@ public class PingKeSubFragment extends Fragment {
                 .addNoNetworkView(root);
 
         // 3: loading view
-        mHintViewHelper.showView(3);
+        mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
         mDisposable.add(loadContent());
 
         return root;
@@ -113,7 +113,7 @@ public class PingKeSubFragment extends Fragment {
             // The loading hint and first-load handling come back only while the list is still
             // empty. A refresh over existing rows keeps those rows visible.
             mFirstLoad = true;
-            mHintViewHelper.showView(3);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
         }
 
         // A refresh always restarts from page 1, and loadMore counts on from this value.
@@ -157,15 +157,15 @@ public class PingKeSubFragment extends Fragment {
     protected void successLoadData(PingKeList classListContent) {
         //根据加载状态显示不同的信息提示页
         if (mFirstLoad == true) {
-            mHintViewHelper.hideView(3);
+            mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
             mFirstLoad = false;
         }
 
         // 4: no class view
         if (classListContent.total == 0) {
-            mHintViewHelper.showView(4);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_NO_CLASS);
         } else {
-            mHintViewHelper.hideView(4);
+            mHintViewHelper.hideView(HintViewsHelper.VIEW_NO_CLASS);
         }
 
         //根据返回的数据判断是否全部加载完毕
@@ -194,7 +194,7 @@ public class PingKeSubFragment extends Fragment {
         mRefreshLayout.finishRefresh(false);
         // 如果是首次加载，并且加载失败的话，就显示服务器异常
         if (mFirstLoad == true) {
-            mHintViewHelper.hideView(3);
+            mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
             if (throwable instanceof ApiException) {
                 mHintViewHelper.handleNetworkRequestError((ApiException) throwable);
             }

@@ -37,6 +37,7 @@ import com.torronex.gthkt.util.GTLog;
 import com.torronex.gthkt.util.ToastUtil;
 import com.torronex.gthkt.util.UiUtils;
 import com.torronex.gthkt.view.EvaluationClassLandscapeView;
+import com.torronex.gthkt.view.HintViewsHelper;
 
 import io.reactivex.disposables.Disposable;
 
@@ -167,7 +168,7 @@ public class PingKeVideoClassActivity extends ClassDetailBaseActivity {
                         .compose(ResponseTransformer.handleResult())
                         .compose(SchedulerProvider.getInstance().applySchedulers())
                         .subscribe(classContent -> {
-                            mHintViewHelper.hideView(3);
+                            mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
                             mClassDetailContent = classContent;
                             // The content is serialized to JSON only when player logging is on.
                             if (GTLog.sPlayerLogMode) {
@@ -194,7 +195,7 @@ public class PingKeVideoClassActivity extends ClassDetailBaseActivity {
 
                             updateUI();
                         }, throwable -> {
-                            mHintViewHelper.hideView(3);
+                            mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
                             // Errors other than ApiException only hide the hint view and show no
                             // message.
                             if (throwable instanceof ApiException) {

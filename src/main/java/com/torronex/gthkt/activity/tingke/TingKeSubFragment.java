@@ -77,7 +77,7 @@ public class TingKeSubFragment extends Fragment {
                        .addNoClassView(rootView)
                        .addNoNetworkView(rootView);
         // 3: 加载中
-        mHintViewHelper.showView(3);
+        mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
 
         // onResume runs after this, so the first display sends a page-1 request from both places.
         mDisposable.add(loadContent());
@@ -115,7 +115,7 @@ public class TingKeSubFragment extends Fragment {
     private Disposable loadContent() {
         if (mRecyclerAdapter.isEmptyData()) {
             mFirstLoad = true;
-            mHintViewHelper.showView(3);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
         }
         mCurrentPage = 1;
 
@@ -152,11 +152,11 @@ public class TingKeSubFragment extends Fragment {
         // Hint views are touched only on the first result after an empty list. Later refreshes
         // leave them alone.
         if (mFirstLoad) {
-            mHintViewHelper.hideView(3);
+            mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
             mFirstLoad = false;
             if (classListContent.total == 0) {
                 // 4: 没有课程
-                mHintViewHelper.showView(4);
+                mHintViewHelper.showView(HintViewsHelper.VIEW_NO_CLASS);
             }
         }
 
@@ -177,7 +177,7 @@ public class TingKeSubFragment extends Fragment {
         mRefreshLayout.finishRefresh(false); //传入false表示刷新失败
 
         if (mFirstLoad) {
-            mHintViewHelper.hideView(3);
+            mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
 
             // Only an ApiException selects an error hint. Other failures just remove the loading
             // view.

@@ -26,6 +26,7 @@ import com.torronex.gthkt.player.VideoPlayView;
 import com.torronex.gthkt.util.GTLog;
 import com.torronex.gthkt.util.ToastUtil;
 import com.torronex.gthkt.util.UiUtils;
+import com.torronex.gthkt.view.HintViewsHelper;
 import com.torronex.gthkt.view.InputCommentDialog;
 import com.torronex.gthkt.view.InputCommentLandscapeView;
 
@@ -345,7 +346,7 @@ public class TingKeVideoClassActivity extends ClassDetailBaseActivity {
                                                  // 拉取点评信息
                                                  loadCommentList(classListenId, true);
                                              }, throwable -> {
-                                                 mHintViewHelper.hideView(3);
+                                                 mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
 
                                                  if (throwable instanceof ApiException) {
                                                      ApiException apiException = (ApiException) throwable;
@@ -385,11 +386,11 @@ public class TingKeVideoClassActivity extends ClassDetailBaseActivity {
                                                      }
                                                  }
 
-                                                 mHintViewHelper.hideView(3);
+                                                 mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
 
                                                  updateUI(firstLoad);
                                              }, throwable -> {
-                                                 mHintViewHelper.hideView(3);
+                                                 mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
                                                  updateUI(firstLoad);
                                              });
         mDisposable.add(d);
