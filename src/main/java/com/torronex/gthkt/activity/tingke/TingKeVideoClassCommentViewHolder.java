@@ -60,8 +60,7 @@ public class TingKeVideoClassCommentViewHolder extends RecyclerView.ViewHolder {
         // The fields are read at click time, not at construction, so a recycled holder always acts
         // on the comment from its latest bind.
         mTextViewEdit.setOnClickListener((view) -> {
-            String titleStr = mSubjectName;
-            new InputCommentDialog(titleStr, mComment, new InputCommentDialog.ClickListener() {
+            new InputCommentDialog(mSubjectName, mComment, new InputCommentDialog.ClickListener() {
                 @Override
                 public void onSaveInput(String inputComment) {
                     // A cancelled or unchanged edit posts nothing, so a no-op never triggers an

@@ -147,20 +147,15 @@ public class TingKeVideoClassRecyclerViewAdapter extends RecyclerView.Adapter<Re
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int componentType) {
         if (componentType == TYPE_INTRO) {
-            ClassContentIntroViewHolder viewHolder = ClassContentIntroViewHolder.createViewHolder(viewGroup);
-            return viewHolder;
+            return ClassContentIntroViewHolder.createViewHolder(viewGroup);
         } else if (componentType == TYPE_SPACE) {
-            ClassContentSpaceViewHolder viewHolder = ClassContentSpaceViewHolder.createViewHolder(viewGroup);
-            return viewHolder;
+            return ClassContentSpaceViewHolder.createViewHolder(viewGroup);
         } else if (componentType == TYPE_VIDEO) {
-            ClassContentVideoViewHolder viewHolder = ClassContentVideoViewHolder.createViewHolder(viewGroup, mActivity);
-            return viewHolder;
+            return ClassContentVideoViewHolder.createViewHolder(viewGroup, mActivity);
         } else if (componentType == TYPE_LABEL) {
-            ClassContentLabelViewHolder viewHolder = ClassContentLabelViewHolder.createViewHolder(viewGroup);
-            return viewHolder;
+            return ClassContentLabelViewHolder.createViewHolder(viewGroup);
         } else {
-            TingKeVideoClassCommentViewHolder viewHolder = TingKeVideoClassCommentViewHolder.createViewHolder(viewGroup, mActivity);
-            return viewHolder;
+            return TingKeVideoClassCommentViewHolder.createViewHolder(viewGroup, mActivity);
         }
     }
 
