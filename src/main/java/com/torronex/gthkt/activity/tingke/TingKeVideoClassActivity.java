@@ -396,9 +396,9 @@ public class TingKeVideoClassActivity extends ClassDetailBaseActivity {
         mDisposable.add(d);
     }
 
-    private void updateComment(int authorId, String newComments) {
+    private void updateComment(int commentId, String newComments) {
         JsonObject params = new JsonObject();
-        params.addProperty("id", authorId);
+        params.addProperty("id", commentId);
         params.addProperty("comment", newComments);
 
         Disposable d = RetrofitServiceManager.getInstance()
@@ -419,9 +419,9 @@ public class TingKeVideoClassActivity extends ClassDetailBaseActivity {
         mDisposable.add(d);
     }
 
-    private void deleteComment(int authorId) {
+    private void deleteComment(int commentId) {
         JsonObject params = new JsonObject();
-        params.addProperty("id", authorId);
+        params.addProperty("id", commentId);
 
         Disposable d = RetrofitServiceManager.getInstance()
                                              .create(TingKeService.class)
