@@ -333,8 +333,8 @@ public class PingKeVideoClassActivity extends ClassDetailBaseActivity {
             mRowTypeList.add(TYPE_DETAIL);
         }
 
-        public void updateData(ClassContent contentList, ClassStatus status) {
-            mClassContent = contentList;
+        public void updateData(ClassContent classContent, ClassStatus status) {
+            mClassContent = classContent;
             mClassStatus = status;
             calculateRowCount();
             notifyDataSetChanged();
