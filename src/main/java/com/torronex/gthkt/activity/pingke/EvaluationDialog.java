@@ -79,7 +79,7 @@ public class EvaluationDialog extends BaseDialog {
 
     mAdapter = new PingKeQuestionRecyclerViewAdapter(getActivity(), new PingKeQuestionResultCallBack<List<Integer>, String>() {
       @Override
-      public void onSubmit(List<Integer> optionList, String s) {
+      public void onSubmit(List<Integer> optionList, String comment) {
         EditText editText = mAdapter.getEditText();
         if (editText != null) {
           UiUtils.hideKeyboard(getContext(), editText.getWindowToken());
@@ -87,7 +87,7 @@ public class EvaluationDialog extends BaseDialog {
 
         // submit sends nothing and returns null when the comment text is empty. In that case
         // onSuccess never runs and the list stays visible.
-        EvaluationNetworkHelper.submit(mClassId, mIndicatorId, optionList, s, mPingKeClassIndicator, new EvaluationNetworkHelper.OnSubmitResponse() {
+        EvaluationNetworkHelper.submit(mClassId, mIndicatorId, optionList, comment, mPingKeClassIndicator, new EvaluationNetworkHelper.OnSubmitResponse() {
           @Override
           public void onSuccess() {
             // The list gives way to the finish view only after the server confirms the submission.

@@ -49,13 +49,13 @@ public class InClassPingKeActivity extends BaseActivity {
     mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     mAdapter = new PingKeQuestionRecyclerViewAdapter(this, new PingKeQuestionResultCallBack<List<Integer>, String>() {
       @Override
-      public void onSubmit(List<Integer> optionList, String s) {
+      public void onSubmit(List<Integer> optionList, String comment) {
         EditText editText = mAdapter.getEditText();
         if (editText != null) {
           UiUtils.hideKeyboard(InClassPingKeActivity.this, editText.getWindowToken());
         }
         // The finish view is shown only after the server confirms the submission.
-        EvaluationNetworkHelper.submit(mClassId, mIndicatorId, optionList, s, mPingKeClassIndicator, () -> {
+        EvaluationNetworkHelper.submit(mClassId, mIndicatorId, optionList, comment, mPingKeClassIndicator, () -> {
           mRecyclerView.setVisibility(View.GONE);
           mContainerFinish.setVisibility(View.VISIBLE);
         });
