@@ -71,8 +71,8 @@ public class EvaluationDialog extends BaseDialog {
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     mDialogView = super.onCreateView(inflater, container, savedInstanceState);
 
-    TextView mTextViewClassTitle = mDialogView.findViewById(R.id.textview_class_title);
-    mTextViewClassTitle.setText(mClassName);
+    TextView textViewClassTitle = mDialogView.findViewById(R.id.textview_class_title);
+    textViewClassTitle.setText(mClassName);
 
     mRecyclerView = mDialogView.findViewById(R.id.recyclerview);
     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));

@@ -62,8 +62,8 @@ public class InClassPingKeActivity extends BaseActivity {
       }
     });
     mRecyclerView.setAdapter(mAdapter);
-    TextView mTextViewClassName = findViewById(R.id.textview_class_name);
-    mTextViewClassName.setText(mClassName);
+    TextView textViewClassName = findViewById(R.id.textview_class_name);
+    textViewClassName.setText(mClassName);
     // Assigned after the adapter is built but before any submit can run, since onSubmit needs user
     // input.
     mContainerFinish = findViewById(R.id.container_finish);
