@@ -15,19 +15,19 @@ public interface PingKeService {
 
     @POST("/gt/research/course/evaluation/activity/app/list/v1.0")
     Observable<BaseResponse<PingKeList>> getPingKeList(@Header("Authorization") String token,
-                @Body JsonObject header);
+                @Body JsonObject jsonRequest);
 
 
     @POST("/gt/research/course/evaluation/activity/app/indicators/v1.0")
     Observable<BaseResponse<PingKeClassIndicator>> getPingKeClassIndicatorList(@Header("Authorization") String token,
-                                                                               @Body JsonObject header);
+                                                                               @Body JsonObject jsonRequest);
 
 
     @POST("/gt/research/course/evaluation/activity/app/detail/v1.0")
     Observable<BaseResponse<ClassContent>> getPingKeClassDetail(@Header("Authorization") String token,
-                                                                @Body JsonObject header);
+                                                                @Body JsonObject jsonRequest);
 
     @POST("/gt/research/course/evaluation/activity/app/evaluate/v1.0")
     Observable<BaseResponse<EmptyResponse>> submitPingKeClassIndicatorResult(@Header("Authorization") String token,
-                                                                @Body JsonObject header);
+                                                                @Body JsonObject jsonRequest);
 }
