@@ -48,18 +48,18 @@ public abstract class ClassDetailBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getContentViewId());
         EventBus.getDefault().register(this);
-        mVideoPlayView = (VideoPlayView) findViewById(R.id.videoplayview);
+        mVideoPlayView = findViewById(R.id.videoplayview);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mVideoPlayView.getLayoutParams();
         // Sets a 16:9 player height from the screen width. For example, 1080 px wide gives 1080 *
         // 9 / 16 = 607 (integer division truncates).
         layoutParams.height = UiUtils.getScreenWidth() * 9 / 16;
         mVideoPlayView.setActivity(this);
-        mTextViewClassName = (TextView) findViewById(R.id.textview_class_name);
+        mTextViewClassName = findViewById(R.id.textview_class_name);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.black), 0);
         int vis = getWindow().getDecorView().getSystemUiVisibility();
         vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;//清除浅色状态栏标志，状态栏使用白色字体
         getWindow().getDecorView().setSystemUiVisibility(vis);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mHintViewHelper.addLoading(mRecyclerView.getRootView())
                 .addNoNetworkView(mRecyclerView.getRootView())
                 .addNoPermission(mRecyclerView.getRootView(), "播放视频");

@@ -55,11 +55,11 @@ public class XunKeVideoClassCommentViewHolder extends RecyclerView.ViewHolder {
         mRootView = itemView;
         mActivity = activity;
         mTextViewRecordDay = itemView.findViewById(R.id.textview_record_day);
-        mTextViewComment = (TextView) mRootView.findViewById(R.id.textview_comment);
-        mTextViewEdit = (TextView) mRootView.findViewById(R.id.textview_edit);
-        mTextViewDelete = (TextView) mRootView.findViewById(R.id.textview_delete);
+        mTextViewComment = mRootView.findViewById(R.id.textview_comment);
+        mTextViewEdit = mRootView.findViewById(R.id.textview_edit);
+        mTextViewDelete = mRootView.findViewById(R.id.textview_delete);
         mSeparatorView = mRootView.findViewById(R.id.view_separator);
-        mImageViewSnapShot = (ImageView) mRootView.findViewById(R.id.imageview_snapshot);
+        mImageViewSnapShot = mRootView.findViewById(R.id.imageview_snapshot);
 
         //截屏大图
         mImageViewSnapShot.setOnClickListener(v -> {
