@@ -65,9 +65,9 @@ public abstract class ClassDetailBaseActivity extends AppCompatActivity {
                 .addNoPermission(mRecyclerView.getRootView(), "播放视频");
         if (GTLog.sPlayerLogMode) {
             mHintViewHelper.addPlayerLogView(mRecyclerView.getRootView());
-            mHintViewHelper.showView(5);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_PLAYER_LOG);
         } else {
-            mHintViewHelper.showView(3);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
         }
         // Hands the static log view to GTLog. onDestroy sets it back to null.
         GTLog.playerLogView = HintViewsHelper.sLogView;

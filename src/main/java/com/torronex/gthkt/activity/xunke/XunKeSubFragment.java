@@ -81,7 +81,7 @@ public class XunKeSubFragment extends Fragment {
                 .addNoClassView(rootView)
                 .addNoNetworkView(rootView);
         // 3: loading view
-        mHintViewHelper.showView(3);
+        mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
 
         mCampuseId = CurrentUserInfo.get().schoolId;
         mSchoolName = CurrentUserInfo.get().schoolName;
@@ -112,7 +112,7 @@ public class XunKeSubFragment extends Fragment {
         mGradeId = gradeId;
         mClassId = classId;
         mFirstLoad = true;
-        mHintViewHelper.showView(3);
+        mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
         mDisposable.add(loadContent());
     }
 
@@ -121,7 +121,7 @@ public class XunKeSubFragment extends Fragment {
         // hint.
         if(mRecyclerAdapter.isEmptyData()) {
             mFirstLoad = true;
-            mHintViewHelper.showView(3);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
         }
 
         // A refresh always restarts from page 1, which undoes any earlier loadMore increments.
@@ -173,15 +173,15 @@ public class XunKeSubFragment extends Fragment {
 
     protected void successLoadData(XunKeList xunKeList) {
         if (mFirstLoad) {
-            mHintViewHelper.hideView(3);
+            mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
             mFirstLoad = false;
         }
 
         // 4: no class data view
         if (xunKeList.total == 0) {
-            mHintViewHelper.showView(4);
+            mHintViewHelper.showView(HintViewsHelper.VIEW_NO_CLASS);
         } else {
-            mHintViewHelper.hideView(4);
+            mHintViewHelper.hideView(HintViewsHelper.VIEW_NO_CLASS);
         }
 
         // The last page turns off load more, e.g. page 3 with pageCount 3.
@@ -201,7 +201,7 @@ public class XunKeSubFragment extends Fragment {
     protected void failLoadData(Throwable throwable) {
         mRefreshLayout.finishRefresh(false);
         if (mFirstLoad) {
-            mHintViewHelper.hideView(3);
+            mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
             // Only ApiException picks a specific hint; other errors on a first load just hide the
             // loading view.
             if (throwable instanceof ApiException) {

@@ -29,6 +29,7 @@ import com.torronex.gthkt.util.GTLog;
 import com.torronex.gthkt.util.ThreadPool;
 import com.torronex.gthkt.util.ToastUtil;
 import com.torronex.gthkt.util.UiUtils;
+import com.torronex.gthkt.view.HintViewsHelper;
 import com.torronex.gthkt.view.InputCommentLandscapeView;
 import com.torronex.gthkt.view.PlayerTakeSnapshotLandscapeView;
 
@@ -278,7 +279,7 @@ public class XunKeVideoClassActivity extends ClassDetailBaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        mHintViewHelper.hideView(3);
+                        mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
                         // Only ApiException failures reach the hint helper. Other errors just hide
                         // the hint view.
                         if (throwable instanceof ApiException) {
@@ -309,14 +310,14 @@ public class XunKeVideoClassActivity extends ClassDetailBaseActivity {
                                @Override
                                public void accept(XunKeCommentList xunKeCommentList) throws Exception {
                                    mXunKeCommentList = xunKeCommentList;
-                                   mHintViewHelper.hideView(3);
+                                   mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
 
                                    updateUI(isFirst);
                                }
                            }, new Consumer<Throwable>() {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
-                                   mHintViewHelper.hideView(3);
+                                   mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
                                    // updateUI runs even when the list request fails, so the page
                                    // still shows the class detail with whatever comment list it
                                    // already holds.
