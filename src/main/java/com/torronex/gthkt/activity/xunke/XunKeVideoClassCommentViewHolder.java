@@ -3,6 +3,7 @@ package com.torronex.gthkt.activity.xunke;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class XunKeVideoClassCommentViewHolder extends RecyclerView.ViewHolder {
         }
 
         //图片加载圆角
-        int radius = Math.round(mActivity.getResources().getDisplayMetrics().xdpi / 160.0F * 8.0F);
+        int radius = Math.round(mActivity.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * 8.0F);
         Glide.with(mActivity).load(comment.screenshot)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).placeholder(R.drawable.shape_d8d8d8_8)
                 .into(mImageViewSnapShot);
