@@ -91,7 +91,7 @@ public abstract class ClassDetailBaseActivity extends AppCompatActivity {
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            mVideoPlayView.setSystemUiVisibility(View.VISIBLE);
+            mVideoPlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             mVideoPlayView.changeFullScreen(false);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mVideoPlayView.getLayoutParams();
             // Restores the same 16:9 height that onCreate sets.
