@@ -133,7 +133,7 @@ public abstract class ClassDetailBaseActivity extends AppCompatActivity {
         Date classEndDate = null;
         try {
             expireDate = mExpireDateFormat.parse(mClassDetailContent.expireTime);
-        } catch (Throwable t2) {
+        } catch (Throwable t) {
             expireDate = null;
         }
         try {
@@ -141,7 +141,7 @@ public abstract class ClassDetailBaseActivity extends AppCompatActivity {
             // "yyyy-MM-dd" plus timeStart "HH:mm".
             classStartDate = mClassDateFormat.parse(mClassDetailContent.date + " " + mClassDetailContent.timeStart);
             classEndDate = mClassDateFormat.parse(mClassDetailContent.date + " " + mClassDetailContent.timeEnd);
-        } catch (Throwable t3) {
+        } catch (Throwable t) {
             classStartDate = null;
             classEndDate = null;
         }
