@@ -40,9 +40,9 @@ public class ClassContentDetailViewHolder extends RecyclerView.ViewHolder {
         // caption is set, which also clears text left by a recycled row.
         if (!TextUtils.isEmpty(classContent.startTime) && !TextUtils.isEmpty(classContent.expireTime)) {
             // Every '-' is swapped for '/' for display.
-            String display1 = classContent.startTime.replace('-', '/');
-            String display2 = classContent.expireTime.replace('-', '/');
-            mTextViewDuration.setText("活动时间 " + display1 + " 至 " + display2);
+            String startDisplay = classContent.startTime.replace('-', '/');
+            String expireDisplay = classContent.expireTime.replace('-', '/');
+            mTextViewDuration.setText("活动时间 " + startDisplay + " 至 " + expireDisplay);
         } else {
             mTextViewDuration.setText("活动时间");
         }
