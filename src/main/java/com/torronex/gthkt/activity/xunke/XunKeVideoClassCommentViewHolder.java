@@ -112,8 +112,8 @@ public class XunKeVideoClassCommentViewHolder extends RecyclerView.ViewHolder {
                     }).show();
             // AlertDialog only creates its buttons during show(), so the colours can be set only
             // after show() has been called.
-            Button positionButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            positionButton.setTextColor(activity.getResources().getColor(R.color.white));
+            Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            positiveButton.setTextColor(activity.getResources().getColor(R.color.white));
             Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             negativeButton.setTextColor(activity.getResources().getColor(R.color.white));
         });
