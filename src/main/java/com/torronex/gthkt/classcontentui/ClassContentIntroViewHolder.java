@@ -50,10 +50,10 @@ public class ClassContentIntroViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * allowCommentDelete also gates the second teacher row. The xunke adapter passes false, so
+     * showSecondTeacher gates the second teacher row. The xunke adapter passes false, so
      * there it stays hidden.
      */
-    public void bindClassContent(ClassContent classContent, boolean allowCommentDelete) {
+    public void bindClassContent(ClassContent classContent, boolean showSecondTeacher) {
         mClassContent = classContent;
         // Without a date, the time range is shown alone.
         if (!TextUtils.isEmpty(classContent.date)) {
@@ -67,7 +67,7 @@ public class ClassContentIntroViewHolder extends RecyclerView.ViewHolder {
 
         // Both branches set visibility because holders are reused and would otherwise keep the
         // previous row's state.
-        if (allowCommentDelete && !TextUtils.isEmpty(classContent.creatorName)) {
+        if (showSecondTeacher && !TextUtils.isEmpty(classContent.creatorName)) {
             mViewGroupSecondTeacher.setVisibility(View.VISIBLE);
             mTextViewSecondTeacherName.setText(classContent.creatorName);
         } else {
