@@ -341,9 +341,9 @@ public class XunKeFragment extends Fragment {
 
         @NonNull
         @Override
-        public Fragment createFragment(int i) {
+        public Fragment createFragment(int position) {
             // Page 0 asks for type 1 (live), page 1 for type 0 (on-demand).
-            if (i == 0) {
+            if (position == 0) {
                 XunKeSubFragment fragment = new XunKeSubFragment();
                 Bundle bundle = new Bundle();
                 // The sub page reads these keys in onCreateView.
