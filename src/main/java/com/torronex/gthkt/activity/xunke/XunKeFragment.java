@@ -134,15 +134,15 @@ public class XunKeFragment extends Fragment {
         // Applies the panel choice. An index of -1 means nothing was picked, so the search widens
         // to the whole school (grade) or the whole grade (class).
         okTextView.setOnClickListener(v -> {
-            int currentIndex = mAdapterGrade.getCurrentSelectIndex();
+            int currentGradeIndex = mAdapterGrade.getCurrentSelectIndex();
             int currentClassIndex = mAdapterClass.getCurrentSelectIndex();
             String schoolName = CurrentUserInfo.get().schoolName;
             XunKeGradeList.GradeInfo gradeInfo = null;
             XunKeGradeList.ClassInfo classInfo = null;
             // A class can only be picked after a grade, so classInfo is set only when gradeInfo
             // is.
-            if (currentIndex != -1) {
-                gradeInfo = mXunKeGradeList.data.get(currentIndex);
+            if (currentGradeIndex != -1) {
+                gradeInfo = mXunKeGradeList.data.get(currentGradeIndex);
                 if (currentClassIndex != -1) {
                     classInfo = gradeInfo.classes.get(currentClassIndex);
                     // The label joins the parts with no separator, e.g. school "A" + grade "G1" +
