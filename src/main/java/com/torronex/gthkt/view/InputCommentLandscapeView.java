@@ -68,11 +68,11 @@ public class InputCommentLandscapeView extends FrameLayout {
         mOKButton.setEnabled(false);
         mEditTextComment.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     mOKButton.setEnabled(false);
                 } else {
