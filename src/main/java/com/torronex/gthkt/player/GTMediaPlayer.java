@@ -47,10 +47,10 @@ public class GTMediaPlayer {
         mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
         // Returning false lets ijkplayer report completion as well, so callbacks may get onError
         // and then onCompletion.
-        mPlayer.setOnErrorListener((player, i, i1) -> {
-            GTLog.log("GTMediaPlayer:Callback:onError:" + i + ":" + i1);
+        mPlayer.setOnErrorListener((player, what, extra) -> {
+            GTLog.log("GTMediaPlayer:Callback:onError:" + what + ":" + extra);
             for (OnMediaPlayCallback mediaPlayCallback : mMediaPlayCallbackList) {
-                mediaPlayCallback.onError(i + "," + i1);
+                mediaPlayCallback.onError(what + "," + extra);
             }
             mPlayer.stop();
             return false;
@@ -73,9 +73,9 @@ public class GTMediaPlayer {
         });
         mPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                GTLog.log("GTMediaPlayer:Callback:onInfo:" + i + ";" + i1);
-                GTLog.playerLog("Player onInfo:" + i + ";" + i1 + "\n");
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                GTLog.log("GTMediaPlayer:Callback:onInfo:" + what + ";" + extra);
+                GTLog.playerLog("Player onInfo:" + what + ";" + extra + "\n");
                 return false;
             }
         });
