@@ -557,9 +557,9 @@ public class VideoPlayView extends FrameLayout {
             }
 
             @Override
-            public void onError(String errro) {
+            public void onError(String errorInfo) {
                 GTLog.log("GTMediaPlayer:onError");
-                GTLog.playerLog("播放失败:" + errro + "\n");
+                GTLog.playerLog("播放失败:" + errorInfo + "\n");
                 hideLoading();
                 mPlayState = STATE_ERROR;
                 mImageViewPlay.setImageResource(R.drawable.player_play);
@@ -657,8 +657,8 @@ public class VideoPlayView extends FrameLayout {
                     if (mMediaDuration > 0) {
                         // Progress is kept in thousandths of the duration, for example 30000 ms of
                         // 120000 ms gives 250.
-                        int sposition = (int) (1000L * position / mMediaDuration);
-                        mSeekBar.setProgress(sposition);
+                        int progress = (int) (1000L * position / mMediaDuration);
+                        mSeekBar.setProgress(progress);
                     }
                 }
                 if (mPlayState != STATE_DESTROY) {
