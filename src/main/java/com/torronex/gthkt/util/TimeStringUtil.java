@@ -11,29 +11,29 @@ public class TimeStringUtil {
         StringBuilder sb = new StringBuilder();
 
         long hour = duration / (60 * 60 * 1000);
-        long tmp = hour * 60 * 60 * 1000;
+        long hourMillis = hour * 60 * 60 * 1000;
         if (hour > 0) {
             sb.append(hour);
             sb.append(":"); //h:m:s
 
-            sb.append((duration - tmp) / (60 * 1000));
+            sb.append((duration - hourMillis) / (60 * 1000));
             sb.append(":");
 
         } else {
-            long i = (duration / (60 * 1000));
-            if (i < 10) {
+            long minute = (duration / (60 * 1000));
+            if (minute < 10) {
                 sb.append("0");
             }
-            sb.append(i);
+            sb.append(minute);
             sb.append(":"); //m:s
         }
 
-        long m = Math.round((duration % (60 * 1000)) / 1000f);
+        long second = Math.round((duration % (60 * 1000)) / 1000f);
 
-        if (m < 10) {
+        if (second < 10) {
             sb.append("0");
         }
-        sb.append(m);
+        sb.append(second);
 
         return sb.toString();
     }
