@@ -31,12 +31,12 @@ public class InputCommentLandscapeView extends FrameLayout {
     /**
      * Picks which onSave overload the OK button calls; set by show().
      */
-    private Object mObject;
+    private Object mExtraInfo;
 
     public interface SaveCommentListener {
         void onSave(String comment);
 
-        void onSave(String comment, Object object);
+        void onSave(String comment, Object extraInfo);
     }
 
 
@@ -90,8 +90,8 @@ public class InputCommentLandscapeView extends FrameLayout {
                 // A non-null object from show() goes to the two-argument onSave; otherwise the
                 // one-argument form is used. The listener must be set before the first click. Only
                 // the keyboard is hidden afterwards; this view's visibility is left as is.
-                if (mObject != null) {
-                    mListener.onSave(mEditTextComment.getText().toString(), mObject);
+                if (mExtraInfo != null) {
+                    mListener.onSave(mEditTextComment.getText().toString(), mExtraInfo);
                 } else {
                     mListener.onSave(mEditTextComment.getText().toString());
                 }
@@ -110,8 +110,8 @@ public class InputCommentLandscapeView extends FrameLayout {
      * The object is kept until the next show(); reset() does not clear it. Focus is taken now, and
      * the keyboard opens 200 ms later with the cursor at the end of any text.
      */
-    public void show(Object object) {
-        mObject = object;
+    public void show(Object extraInfo) {
+        mExtraInfo = extraInfo;
         mEditTextComment.requestFocus();
         mEditTextComment.postDelayed(() -> {
             InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
