@@ -96,10 +96,10 @@ public class EvaluationClassLandscapeView extends FrameLayout {
             UiUtils.hideKeyboard(getContext(), mEditText.getWindowToken());
         });
 
-        mButtons.add((TextView) findViewById(R.id.textview_button1));
-        mButtons.add((TextView) findViewById(R.id.textview_button2));
-        mButtons.add((TextView) findViewById(R.id.textview_button3));
-        mButtons.add((TextView) findViewById(R.id.textview_button4));
+        mButtons.add(findViewById(R.id.textview_button1));
+        mButtons.add(findViewById(R.id.textview_button2));
+        mButtons.add(findViewById(R.id.textview_button3));
+        mButtons.add(findViewById(R.id.textview_button4));
         // The bound 4 must match the four buttons added above. index is a per-iteration copy so
         // each listener keeps its own value.
         for (int i = 0; i < 4; i++) {
