@@ -504,7 +504,7 @@ public class VideoPlayView extends FrameLayout {
             mPlayer.getPlayer().setSurface(mSurface);
         }
 
-        mPlayer.addOnMediaPlayCallback(new com.torronex.gthkt.player.GTMediaPlayer.OnMediaPlayCallback() {
+        mPlayer.addOnMediaPlayCallback(new GTMediaPlayer.OnMediaPlayCallback() {
             @Override
             public void onStartPlay(long duration) {
                 GTLog.playerLog("播放开始，视频时长：" + duration + "\n");
