@@ -14,7 +14,7 @@ public class TextureRenderView extends TextureView {
     /**
      * 0: fit inside the parent keeping the video's ratio; any other value fills the parent.
      */
-    private static final int AR_ASPECT_FIT_PARENT = 0;
+    public static final int AR_ASPECT_FIT_PARENT = 0;
 
     private int mAspectRatio = AR_ASPECT_FIT_PARENT;
     private int mVideoWidth;

@@ -151,7 +151,7 @@ public class VideoPlayView extends FrameLayout {
         mMaskControl = findViewById(R.id.viewgroup_mask);
         mTextureView = findViewById(R.id.video_textureview);
         //设置VideoTexture的长宽比
-        mTextureView.setAspectRatio(0);
+        mTextureView.setAspectRatio(TextureRenderView.AR_ASPECT_FIT_PARENT);
 
         mLoadingView = findViewById(R.id.video_loadingview);
         mVideoTitle = findViewById(R.id.textview_video_title);
