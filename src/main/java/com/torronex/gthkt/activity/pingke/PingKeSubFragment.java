@@ -83,7 +83,6 @@ public class PingKeSubFragment extends Fragment {
                 .addNoClassView(root)
                 .addNoNetworkView(root);
 
-        // 3: loading view
         mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
         mDisposable.add(loadContent());
 
@@ -161,7 +160,6 @@ public class PingKeSubFragment extends Fragment {
             mFirstLoad = false;
         }
 
-        // 4: no class view
         if (classListContent.total == 0) {
             mHintViewHelper.showView(HintViewsHelper.VIEW_NO_CLASS);
         } else {

@@ -76,7 +76,6 @@ public class TingKeSubFragment extends Fragment {
                        .addNoPermission(rootView, "听课")
                        .addNoClassView(rootView)
                        .addNoNetworkView(rootView);
-        // 3: 加载中
         mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
 
         // onResume runs after this, so the first display sends a page-1 request from both places.
@@ -155,7 +154,6 @@ public class TingKeSubFragment extends Fragment {
             mHintViewHelper.hideView(HintViewsHelper.VIEW_LOADING);
             mFirstLoad = false;
             if (classListContent.total == 0) {
-                // 4: 没有课程
                 mHintViewHelper.showView(HintViewsHelper.VIEW_NO_CLASS);
             }
         }

@@ -80,7 +80,6 @@ public class XunKeSubFragment extends Fragment {
                 .addNoPermission(rootView, "巡课")
                 .addNoClassView(rootView)
                 .addNoNetworkView(rootView);
-        // 3: loading view
         mHintViewHelper.showView(HintViewsHelper.VIEW_LOADING);
 
         mCampuseId = CurrentUserInfo.get().schoolId;
@@ -177,7 +176,6 @@ public class XunKeSubFragment extends Fragment {
             mFirstLoad = false;
         }
 
-        // 4: no class data view
         if (xunKeList.total == 0) {
             mHintViewHelper.showView(HintViewsHelper.VIEW_NO_CLASS);
         } else {
