@@ -26,7 +26,7 @@ public class CustomException {
     /**
      * 网络错误（连接失败、无法解析域名、超时）
      */
-    private static final int NETWORK_ERROR = 1002;
+    public static final int NETWORK_ERROR = 1002;
 
     /**
      * http错误（服务器返回非2xx）

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.torronex.gthkt.R;
 import com.torronex.gthkt.network.ApiException;
+import com.torronex.gthkt.network.CustomException;
 import com.torronex.gthkt.util.ToastUtil;
 
 /**
@@ -118,7 +119,7 @@ public class HintViewsHelper {
     public void handleNetworkRequestError(final ApiException apiException) {
         if (apiException.code == 10403) {
             showView(VIEW_NO_PERMISSION);
-        } else if (apiException.code == 1002) {
+        } else if (apiException.code == CustomException.NETWORK_ERROR) {
             showView(VIEW_NO_NETWORK);
         } else {
             if (showView(VIEW_NO_KEBIAO)) {
