@@ -408,15 +408,21 @@ public class TingKeVideoClassActivity extends ClassDetailBaseActivity {
                                              .compose(SchedulerProvider.getInstance().applySchedulers())
                                              .subscribe(result -> {
                                              }, throwable -> {
-                                                 // The list already shows the change, so it is
-                                                 // loaded again as the server keeps it.
-                                                 if (throwable instanceof ApiException) {
-                                                     ToastUtil.apiException((ApiException) throwable);
-                                                 }
-                                                 loadCommentList(mClassListenerId, false);
+                                                 reloadCommentsAfterFailure(throwable);
                                              });
 
         mDisposable.add(d);
+    }
+
+    /**
+     * A failed edit or delete: the list already shows the change, so it is loaded again as the
+     * server keeps it.
+     */
+    private void reloadCommentsAfterFailure(Throwable throwable) {
+        if (throwable instanceof ApiException) {
+            ToastUtil.apiException((ApiException) throwable);
+        }
+        loadCommentList(mClassListenerId, false);
     }
 
     private void deleteComment(int commentId) {
@@ -430,12 +436,7 @@ public class TingKeVideoClassActivity extends ClassDetailBaseActivity {
                                              .compose(SchedulerProvider.getInstance().applySchedulers())
                                              .subscribe(result -> {
                                              }, throwable -> {
-                                                 // The list already shows the change, so it is
-                                                 // loaded again as the server keeps it.
-                                                 if (throwable instanceof ApiException) {
-                                                     ToastUtil.apiException((ApiException) throwable);
-                                                 }
-                                                 loadCommentList(mClassListenerId, false);
+                                                 reloadCommentsAfterFailure(throwable);
                                              });
 
         mDisposable.add(d);

@@ -347,17 +347,23 @@ public class XunKeVideoClassActivity extends ClassDetailBaseActivity {
                            }, new Consumer<Throwable>() {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
-                                   // The list already shows the change, so it is loaded again as
-                                   // the server keeps it.
-                                   if (throwable instanceof ApiException) {
-                                       ToastUtil.apiException((ApiException) throwable);
-                                   }
-                                   loadCommentList(false);
+                                   reloadCommentsAfterFailure(throwable);
                                }
                            }
                 );
 
         mDisposable.add(disposable);
+    }
+
+    /**
+     * A failed edit or delete: the list already shows the change, so it is loaded again as the
+     * server keeps it.
+     */
+    private void reloadCommentsAfterFailure(Throwable throwable) {
+        if (throwable instanceof ApiException) {
+            ToastUtil.apiException((ApiException) throwable);
+        }
+        loadCommentList(false);
     }
 
     private void deleteComment(int commentId) {
@@ -377,12 +383,7 @@ public class XunKeVideoClassActivity extends ClassDetailBaseActivity {
                            }, new Consumer<Throwable>() {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
-                                   // The list already shows the change, so it is loaded again as
-                                   // the server keeps it.
-                                   if (throwable instanceof ApiException) {
-                                       ToastUtil.apiException((ApiException) throwable);
-                                   }
-                                   loadCommentList(false);
+                                   reloadCommentsAfterFailure(throwable);
                                }
                            }
                 );
